@@ -30,15 +30,28 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.widget.SearchView;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.u_2;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.SettingsClient;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -63,19 +76,19 @@ public class AddLocationFragment extends Fragment {
     static LinearLayout mainLayout;
     static ImageView backIcon, locationIcon, dummyImage;
     static ProgressBar locationProgress;
-    private RecyclerView.p_2 layoutManager;
+    private RecyclerView.LayoutManager layoutManager;
     static RecyclerView citiesRecyclerView;
     static CitiesAdapter citiesAdapter;
     static TextView addressText;
 
-    static androidx.fragment.app.e_2 activity;
-    static androidx.fragment.app.m_2 fragmentManager;
+    static FragmentActivity activity;
+    static FragmentManager fragmentManager;
     static boolean locationSelected, fragmentActive;
     String currentAddress;
-    public e1.l_2 settingsClient;
-    private e1.b_2 fusedLocationClient;
-    private e1.e_2 locationCallback;
-    private e1.g_2 locationSettingsRequest;
+    public SettingsClient settingsClient;
+    private FusedLocationProviderClient fusedLocationClient;
+    private LocationCallback locationCallback;
+    private LocationSettingsRequest locationSettingsRequest;
     LocationRequest locationRequest;
     Location lastLocation;
     boolean locationPermissionGranted, settingsRefused;
@@ -83,20 +96,20 @@ public class AddLocationFragment extends Fragment {
 
     /**
      * Comparing against 0 means PERMISSION_GRANTED. This reads the static activity, which is only
-     * set in w0, so calling it before a view exists passes null.
+     * set in onCreateView, so calling it before a view exists passes null.
      */
     public static boolean hasCoarseLocationPermission() {
-        return (androidx.core.content.a_2.a(activity, Manifest.permission.ACCESS_COARSE_LOCATION) == 0);
+        return (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) == 0);
     }
 
     /**
      * This must run after createLocationRequest, because the builder captures locationRequest as
-     * it is at that moment. w0 keeps this order.
+     * it is at that moment. onCreateView keeps this order.
      */
     private void buildLocationSettings() {
-        e1.g_2.a_2 builder = new e1.g_2.a_2();
-        builder.a(locationRequest);
-        locationSettingsRequest = builder.b();
+        LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
+        builder.addLocationRequest(locationRequest);
+        locationSettingsRequest = builder.build();
     }
 
 
@@ -121,7 +134,7 @@ public class AddLocationFragment extends Fragment {
                 // value 1.
                 edit.commit();
             } else if (count==2) {
-                com.dorveren.atmos.PermissionDialogs.LocationPermissionDialog.newInstance(false).c2(o().x(), "dialog");
+                com.dorveren.atmos.PermissionDialogs.LocationPermissionDialog.newInstance(false).show(getActivity().getSupportFragmentManager(), "dialog");
             }
         }
     }
@@ -153,9 +166,9 @@ public class AddLocationFragment extends Fragment {
     }
 
     @Override
-    public void I0() {
-        super.I0();
-        Animation slideDown = android.view.animation.AnimationUtils.loadAnimation(o(), R.anim.slide_right_in);
+    public void onPause() {
+        super.onPause();
+        Animation slideDown = android.view.animation.AnimationUtils.loadAnimation(getActivity(), R.anim.slide_right_in);
         if (com.dorveren.atmos.SettingsFragment.settingsLayout != null) {
             com.dorveren.atmos.SettingsFragment.settingsLayout
                     .setVisibility(View.VISIBLE);
@@ -166,8 +179,8 @@ public class AddLocationFragment extends Fragment {
     }
 
     @Override
-    public void N0() {
-        super.N0();
+    public void onResume() {
+        super.onResume();
         MainActivity.spareOffset = 2;
         if (com.dorveren.atmos.SettingsFragment.settingsLayout != null) {
             com.dorveren.atmos.SettingsFragment.settingsLayout.setVisibility(View.GONE);
@@ -192,17 +205,17 @@ public class AddLocationFragment extends Fragment {
      * cities is static, so constructing a new adapter replaces the list seen by every existing
      * CityViewHolder. This is also what lets the static holder read it.
      */
-    static class CitiesAdapter extends RecyclerView.h_2 {
+    static class CitiesAdapter extends RecyclerView.Adapter {
         Context context;
         private static List cities;
 
         @Override
-        public void k(RecyclerView.e0_2 holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             bindCity((CityViewHolder) holder, position);
         }
 
         @Override
-        public int e() {
+        public int getItemCount() {
             cities.size();
             return cities.size();
         }
@@ -213,7 +226,7 @@ public class AddLocationFragment extends Fragment {
         }
 
         @Override
-        public CityViewHolder m(ViewGroup parent, int viewType) {
+        public CityViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.cities_list_item, parent, false);
             CityViewHolder vh = new CityViewHolder(view);
@@ -225,7 +238,7 @@ public class AddLocationFragment extends Fragment {
             context = mainContext;
         }
 
-        public static class CityViewHolder extends RecyclerView.e0_2 {
+        public static class CityViewHolder extends RecyclerView.ViewHolder {
             protected TextView cityNameText;
 
             public CityViewHolder(View v) {
@@ -234,9 +247,9 @@ public class AddLocationFragment extends Fragment {
                 v.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // The holder looks up the tapped city by the index from k(), in the order
+                        // The holder looks up the tapped city by the index from getAdapterPosition(), in the order
                         // produced by getMajorCities.
-                        saveLocationAndFetchWeather(((City)cities.get(k())).latLng);
+                        saveLocationAndFetchWeather(((City)cities.get(getAdapterPosition())).latLng);
                     }
                 });
             }
@@ -279,8 +292,8 @@ public class AddLocationFragment extends Fragment {
      */
     private static void saveLocationAndFetchWeather (LatLng latLng) {
         SharedPreferences.Editor edit = MainActivity.preferences.edit();
-        String lat = String.valueOf(latLng.d).trim();
-        String longt = String.valueOf(latLng.e).trim();
+        String lat = String.valueOf(latLng.latitude).trim();
+        String longt = String.valueOf(latLng.longitude).trim();
         edit.putString(MainActivity.latitudeKey, lat);
         edit.putString(MainActivity.longitudeKey, longt);
         edit.commit();
@@ -306,8 +319,8 @@ public class AddLocationFragment extends Fragment {
                 langCode = "en";
                 break;
         }
-        String updateString = "https://api.openweathermap.org/data/2.5/weather?lat=" + lat + "&lon=" + longt + "&units=metric&APPID=YOUR_OPENWEATHERMAP_API_KEY&lang=" + langCode;
-        String updateString2 = "https://api.openweathermap.org/data/2.5/forecast?lat=" + lat + "&lon=" + longt + "&units=metric&APPID=YOUR_OPENWEATHERMAP_API_KEY&lang=" + langCode;
+        String updateString = MainActivity.weatherServer() + "/data/2.5/weather?lat=" + lat + "&lon=" + longt + "&units=metric&APPID=YOUR_OPENWEATHERMAP_API_KEY&lang=" + langCode;
+        String updateString2 = MainActivity.weatherServer() + "/data/2.5/forecast?lat=" + lat + "&lon=" + longt + "&units=metric&APPID=YOUR_OPENWEATHERMAP_API_KEY&lang=" + langCode;
         // Two requests go out with indexes 0 and 1: one for current weather and one for the
         // forecast.
         MainActivity.requestWeather(updateString, 0);
@@ -323,13 +336,13 @@ public class AddLocationFragment extends Fragment {
      * currentAddress keeps its previous value.
      */
     public void updateAddressFromLocation(LatLng location) {
-        Geocoder geocoder = new Geocoder(o(), Locale.getDefault());
+        Geocoder geocoder = new Geocoder(getActivity(), Locale.getDefault());
         List<Address> addresses = null;
 
         try {
             addresses = geocoder.getFromLocation(
-                    location.d,
-                    location.e,
+                    location.latitude,
+                    location.longitude,
                     1);
             // No match means the address text is left as it was.
             if (addresses == null || addresses.isEmpty()) {
@@ -350,7 +363,7 @@ public class AddLocationFragment extends Fragment {
             } else if (addr != null && addr.length() > 3) {
                 currentAddress = addr;
             } else {
-                currentAddress = o().getResources().getString(R.string.current_location);
+                currentAddress = getActivity().getResources().getString(R.string.current_location);
             }
             showAddress(currentAddress);
         } catch (IOException e1) {
@@ -363,7 +376,7 @@ public class AddLocationFragment extends Fragment {
      * an empty list, never null.
      */
     public ArrayList searchPlaces(String searchQuery) {
-        Geocoder geocoder = new Geocoder(o(), Locale.getDefault());
+        Geocoder geocoder = new Geocoder(getActivity(), Locale.getDefault());
         List<Address> addresses = null;
         ArrayList<PlaceSuggestion> places = new ArrayList<PlaceSuggestion>();
         try {
@@ -393,7 +406,7 @@ public class AddLocationFragment extends Fragment {
      */
     public void clearSearch() {
         suggestionAdapter.clear();
-        searchView.d0("", false);
+        searchView.setQuery("", false);
         searchView.clearFocus();
     }
 
@@ -449,7 +462,7 @@ public class AddLocationFragment extends Fragment {
             }
             String strAddress = ((PlaceSuggestion) items.get(pos)).getFormattedAddress();
             ImageView ic = (ImageView) view.findViewById(R.id.imgIcon);
-            ic.setImageDrawable(O().getDrawable(R.drawable.ic_baseline_place_24));
+            ic.setImageDrawable(getResources().getDrawable(R.drawable.ic_baseline_place_24));
             TextView addressText = (TextView) view.findViewById(R.id.txtTitle);
             addressText.setText(((PlaceSuggestion) items.get(pos)).getFormattedAddress());
             return view;
@@ -472,10 +485,10 @@ public class AddLocationFragment extends Fragment {
 
     /**
      * Updates are delivered on the caller's looper, so this must be called from a thread that has
-     * one, such as the main thread in N0.
+     * one, such as the main thread in onResume.
      */
     private void startLocationUpdates() {
-        fusedLocationClient.a(locationRequest,
+        fusedLocationClient.requestLocationUpdates(locationRequest,
                 locationCallback, Looper.myLooper());
     }
 
@@ -485,18 +498,18 @@ public class AddLocationFragment extends Fragment {
         if (!locationPermissionGranted) {
             return;
         }
-        fusedLocationClient.c(locationCallback).a(o(), new i1.c_2() {
+        fusedLocationClient.removeLocationUpdates(locationCallback).addOnCompleteListener(getActivity(), new OnCompleteListener() {
             @Override
-            public void a(i1.g_2 task) {
+            public void onComplete(Task task) {
             }
         });
     }
 
     private void createLocationRequest() {
-        locationRequest = LocationRequest.c();
-        locationRequest.q(2L);
-        locationRequest.p(0L);
-        locationRequest.r(100);
+        locationRequest = LocationRequest.create();
+        locationRequest.setInterval(2L);
+        locationRequest.setFastestInterval(0L);
+        locationRequest.setPriority(100);
     }
 
     /**
@@ -504,14 +517,14 @@ public class AddLocationFragment extends Fragment {
      * checkLocationAvailability, so only one update is handled per start.
      */
     private void createLocationCallback() {
-        locationCallback = new e1.e_2 () {
+        locationCallback = new LocationCallback () {
             @Override
-            public void b(LocationResult locationResult) {
-                super.b(locationResult);
+            public void onLocationResult(LocationResult locationResult) {
+                super.onLocationResult(locationResult);
                 // lastLocation is what a tap on addressText saves as the chosen location.
-                lastLocation = locationResult.c();
+                lastLocation = locationResult.getLastLocation();
                 Log.w("aaa", lastLocation.getAccuracy()+"");
-                updateAddressFromLocation(new LatLng(locationResult.c().getLatitude(), locationResult.c().getLongitude()));
+                updateAddressFromLocation(new LatLng(locationResult.getLastLocation().getLatitude(), locationResult.getLastLocation().getLongitude()));
                 checkLocationAvailability();
                 findLocationButton.setVisibility(View.GONE);
             }
@@ -519,7 +532,7 @@ public class AddLocationFragment extends Fragment {
     }
 
     @Override
-    public void n0(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         loadingBar.setVisibility(View.GONE);
         switch (requestCode) {
             case 5915: {
@@ -542,18 +555,18 @@ public class AddLocationFragment extends Fragment {
      * This is registered as a field initializer, so the launcher exists before the fragment is
      * created, which the activity-result API requires.
      */
-    androidx.activity.result.c_2 permissionLauncher = s1(new
-            b.b_2(), result -> onPermissionResult((Map) result));
+    ActivityResultLauncher permissionLauncher = registerForActivityResult(new
+            ActivityResultContracts.RequestMultiplePermissions(), result -> onPermissionResult((Map) result));
 
     @Override
-    public View w0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                    Bundle savedInstanceState) {
         final View rootView = inflater.inflate(R.layout.add_location_fragment, container, false);
         // These statics are shared by the static helpers and adapters, so they must be assigned
         // before any of them run.
         fragmentActive = true;
-        activity = o();
-        fragmentManager = o().x();
+        activity = getActivity();
+        fragmentManager = getActivity().getSupportFragmentManager();
         locationIcon = rootView.findViewById(R.id.img_location);
         locationProgress = rootView.findViewById(R.id.progressbar_l);
         addressText = rootView.findViewById(R.id.t_address);
@@ -567,7 +580,7 @@ public class AddLocationFragment extends Fragment {
         findLocationButton = rootView.findViewById(R.id.button_find_loc);
         searchProgress = rootView.findViewById(R.id.progressbar_l);
         suggestions = new ArrayList();
-        suggestionAdapter = new SuggestionAdapter(o(), R.layout.row, suggestions);
+        suggestionAdapter = new SuggestionAdapter(getActivity(), R.layout.row, suggestions);
         suggestionList.setAdapter(suggestionAdapter);
         suggestionAdapter.notifyDataSetChanged();
         suggestionList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -581,7 +594,7 @@ public class AddLocationFragment extends Fragment {
             }
         });
         RelativeLayout rl = MainActivity.rootLayout;
-        final LocationManager locationManager = (LocationManager) o().getSystemService(Context.LOCATION_SERVICE);
+        final LocationManager locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
         // GPS state is sampled once, when the view is created. The click handlers below keep using
         // this snapshot.
         final boolean gpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
@@ -594,12 +607,12 @@ public class AddLocationFragment extends Fragment {
                 Integer permRefCount = MainActivity.preferences.getInt(permissionDeniedKey,0);
                 if (permRefCount==1)
                 {
-                    com.dorveren.atmos.PermissionDialogs.LocationServicesDialog.newInstance(1, false).c2(o().x(), "dialog");
+                    com.dorveren.atmos.PermissionDialogs.LocationServicesDialog.newInstance(1, false).show(getActivity().getSupportFragmentManager(), "dialog");
                     SharedPreferences.Editor edit = MainActivity.preferences.edit();
                     edit.putInt(permissionDeniedKey, 2);
                     edit.commit();
                 } else {
-                    permissionLauncher.a(new String[] {
+                    permissionLauncher.launch(new String[] {
                             Manifest.permission.ACCESS_FINE_LOCATION,
                             Manifest.permission.ACCESS_COARSE_LOCATION});
                 }
@@ -629,11 +642,11 @@ public class AddLocationFragment extends Fragment {
                 }
             }
         });
-        layoutManager = new LinearLayoutManager(o());
+        layoutManager = new LinearLayoutManager(getActivity());
         citiesRecyclerView = (RecyclerView) rootView.findViewById(R.id.my_recycler_view);
         citiesRecyclerView.setLayoutManager(layoutManager);
         List cities = getMajorCities();
-        citiesAdapter = new CitiesAdapter(cities, o());
+        citiesAdapter = new CitiesAdapter(cities, getActivity());
         citiesRecyclerView.setAdapter(citiesAdapter);
         mainLayout = rootView.findViewById(R.id.lin_main);
         lowerMainLayout = rootView.findViewById(R.id.lin_lower_main);
@@ -644,10 +657,10 @@ public class AddLocationFragment extends Fragment {
         backIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // While the weather fragment reports k0() and no location has been chosen, going
+                // While the weather fragment reports isVisible() and no location has been chosen, going
                 // back asks to confirm exit instead of leaving.
-                if (o().x().g0(MainActivity.weatherFragmentTag) != null) {
-                    if (o().x().g0(MainActivity.weatherFragmentTag).k0()
+                if (getActivity().getSupportFragmentManager().findFragmentByTag(MainActivity.weatherFragmentTag) != null) {
+                    if (getActivity().getSupportFragmentManager().findFragmentByTag(MainActivity.weatherFragmentTag).isVisible()
                             && !locationSelected) {
                         MainActivity.confirmExit();
                         return;
@@ -657,26 +670,26 @@ public class AddLocationFragment extends Fragment {
                 // UnitsFragment and clears needsLocation, so the step runs only once.
                 if (MainActivity.needsLocation && locationSelected) {
                     if (MainActivity.needsLocation) {
-                        androidx.fragment.app.m_2 ft = activity.x();
-                        ft.S0();
-                        u_2 transac = ft.l();
-                        transac.q(R.anim.scale_alpha_anim, R.anim.slide_right_out);
-                        transac.o(R.id.activity_main, new UnitsFragment());
-                        transac.g(null);
-                        transac.h();
+                        FragmentManager ft = activity.getSupportFragmentManager();
+                        ft.popBackStack();
+                        FragmentTransaction transac = ft.beginTransaction();
+                        transac.setCustomAnimations(R.anim.scale_alpha_anim, R.anim.slide_right_out);
+                        transac.replace(R.id.activity_main, new UnitsFragment());
+                        transac.addToBackStack(null);
+                        transac.commit();
                         MainActivity.slideOutMainLayout();
                         MainActivity.needsLocation = false;
                     }
                 } else {
                     // Otherwise two back-stack entries are popped.
-                    fragmentManager.S0();
-                    fragmentManager.S0();
+                    fragmentManager.popBackStack();
+                    fragmentManager.popBackStack();
                 }
                 MainActivity.mainLayout.setVisibility(View.VISIBLE);
                 if (MainActivity.needsLocation && !locationSelected) {
-                    String message = O().getString(R.string.not_selected_location2);
-                    if (androidx.core.content.a_2.a(activity, Manifest.permission.ACCESS_FINE_LOCATION) == 0) {
-                        message = O().getString(R.string.not_selected_location);
+                    String message = getResources().getString(R.string.not_selected_location2);
+                    if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == 0) {
+                        message = getResources().getString(R.string.not_selected_location);
                     }
                 }
             }
@@ -684,7 +697,7 @@ public class AddLocationFragment extends Fragment {
         dummyImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                o().x().S0();
+                getActivity().getSupportFragmentManager().popBackStack();
                 if (MainActivity.scrollContent != null) {
                     final Animation anim_bounce =
                             AnimationUtils.loadAnimation(MainActivity.currentActivity, R.anim.bounce2);
@@ -695,31 +708,31 @@ public class AddLocationFragment extends Fragment {
         // The search field starts expanded, so the query field is shown at once.
         searchView.setIconified(false);
         searchView.setQueryHint("Search");
-        searchView.setOnQueryTextListener(new SearchView.m_2() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String searchQuery) {
+            public boolean onQueryTextSubmit(String searchQuery) {
                 new SearchPlacesTask().execute(searchQuery);
                 return false;
             }
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 new SearchPlacesTask().execute(newText);
                 return false;
             }
         });
-        // This is set unconditionally, before the clients exist. N0 therefore starts updates with
+        // This is set unconditionally, before the clients exist. onResume therefore starts updates with
         // whatever permission the system actually holds.
         locationPermissionGranted = true;
 
-        fusedLocationClient = e1.f_2.a(o());
-        settingsClient = e1.f_2.b(o());
+        fusedLocationClient = LocationServices.getFusedLocationProviderClient(getActivity());
+        settingsClient = LocationServices.getSettingsClient(getActivity());
         // A cached last location, if there is one, fills the address at once, before any fresh
         // update arrives.
-        fusedLocationClient.d()
-                .e(activity, new i1.e_2() {
+        fusedLocationClient.getLastLocation()
+                .addOnSuccessListener(activity, new OnSuccessListener() {
                     @Override
-                    public void a(Object o) {
+                    public void onSuccess(Object o) {
                         onLastLocation((Location)o);
                     }
 
@@ -730,7 +743,7 @@ public class AddLocationFragment extends Fragment {
                     }
                 });
         // The order matters: the request must exist before buildLocationSettings reads it. The
-        // callback must exist before N0 passes it to startLocationUpdates.
+        // callback must exist before onResume passes it to startLocationUpdates.
         createLocationRequest();
         createLocationCallback();
         buildLocationSettings();

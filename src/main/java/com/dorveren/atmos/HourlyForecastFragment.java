@@ -87,24 +87,24 @@ public class HourlyForecastFragment extends Fragment {
     }
 
     @Override
-    public void I0() {
+    public void onPause() {
 
-        super.I0();
-        AnimationUtils.loadAnimation(o(), R.anim.slide_right_in);
+        super.onPause();
+        AnimationUtils.loadAnimation(getActivity(), R.anim.slide_right_in);
         if(null!=SettingsFragment.settingsLayout){
             SettingsFragment.settingsLayout.setVisibility(View.VISIBLE);
         }
 
         // mainLayout is static, so this hides the layout of whichever instance most recently ran
-        // w0.
+        // onCreateView.
         mainLayout.setVisibility(View.GONE);
         isShowing = false;
 
     }
 
     @Override
-    public void N0() {
-        super.N0();
+    public void onResume() {
+        super.onResume();
         // Hides the settings layout while this screen is showing.
         MainActivity.spareOffset = 2;
         if(null!=SettingsFragment.settingsLayout){
@@ -116,24 +116,24 @@ public class HourlyForecastFragment extends Fragment {
     }
 
     @Override
-    public View w0(LayoutInflater inflater,ViewGroup container,Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater,ViewGroup container,Bundle savedInstanceState) {
 
         final View hourlyView = inflater.inflate(R.layout.hourly_fragment, container, false);
-        context = v();
+        context = getContext();
 
 
         mainLayout = hourlyView.findViewById(R.id.lin_main);
         hourlyLayout = hourlyView.findViewById(R.id.lin_hourly);
         backIcon = hourlyView.findViewById(R.id.img_back_icon);
         hourlyData = inputData;
-        iconMap = NotificationUpdater.iconMap;
+        iconMap = NotificationUpdater.iconResources;
 
         backIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                o().x().S0();
+                getActivity().getSupportFragmentManager().popBackStack();
                 // Pops the back stack twice, one entry per call.
-                o().x().S0();
+                getActivity().getSupportFragmentManager().popBackStack();
             }
         });
         // A null or empty array leaves hourlyLayout without any rows.

@@ -40,6 +40,7 @@ import androidx.appcompat.widget.PopupMenu;
 import androidx.core.content.ContextCompat;
 import androidx.core.splashscreen.SplashScreen;
 import androidx.core.splashscreen.SplashScreenViewProvider;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -115,10 +116,14 @@ public class MainActivity extends AppCompatActivity {
     UnitPreferences unitDatabase;
     static int statusBarOffset, spareHeight, spareOffset, scrollThreshold, scrollOffset, indicatorsHeight;
     static int screenHeight;
+    static int visibilityUnitIndex;
+    static String minTempValue, maxTempValue;
     static int screenWidth;
     static SharedPreferences preferences;
     static String latitudeKey = "latkey";
     static String longitudeKey = "lngkey";
+    // The weather service's address; a setting under this key replaces the default.
+    static String weatherServerKey = "serverkey";
     static JSONArray forecastList;
     static String temperatureType, pressureType, windSpeedType, visibilityType;
     static String celsiusUnit = "celsius", fahrenheitUnit = "fahrenheit", kelvinUnit = "kelvin", hpaUnit = "hpa", psiUnit = "psi",
@@ -126,7 +131,7 @@ public class MainActivity extends AppCompatActivity {
             metersUnit = "meters", feetUnit = "feets";
 
     static int refreshCounter;
-    static DataHelper cachedHelper;
+    static SunPathView cachedHelper;
     static boolean rateEligible, rateDismissed, rateRequested, exitConfirmed;
     public SettingsClient settingsClient;
     LocationRequest locationRequest;
@@ -142,7 +147,7 @@ public class MainActivity extends AppCompatActivity {
 
         builder.addLocationRequest(locationRequest);
 
-        locationSettingsRequest = builder.b();
+        locationSettingsRequest = builder.build();
     }
 
     private void createLocationCallback() {
@@ -151,16 +156,20 @@ public class MainActivity extends AppCompatActivity {
             public void onLocationResult(LocationResult locationResult) {
                 super.onLocationResult(locationResult);
 
-                lastLocation = locationResult.c();
+                lastLocation = locationResult.getLastLocation();
             }
         };
     }
 
     private void createLocationRequest() {
         locationRequest = new LocationRequest();
-        locationRequest.q(2);
-        locationRequest.p(0);
-        locationRequest.r(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setInterval(2);
+        locationRequest.setFastestInterval(0);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+    }
+
+    static String weatherServer() {
+        return preferences.getString(weatherServerKey, "https://api.openweathermap.org");
     }
 
     public static void slideOutMainLayout() {
@@ -202,9 +211,9 @@ public class MainActivity extends AppCompatActivity {
             // constructor must apply the response to the screen.
             public void handleResponse(final JSONObject response) {
                 if (type == 0) {
-                    WeatherParser e = new WeatherParser(currentActivity, response);
+                    WeatherUpdater e = new WeatherUpdater(currentActivity, response);
                 } else {
-                    ForecastParser e = new ForecastParser(currentActivity, response);
+                    NotificationUpdater e = new NotificationUpdater(currentActivity, response);
                 }
                 // Winds down the refresh spin started by the refresh button. One request finishing
                 // is enough to stop it, so whichever of the two requests answers first ends the
@@ -232,7 +241,7 @@ public class MainActivity extends AppCompatActivity {
         });
         // This is set before the request is queued, because the queue reads the request's settings
         // when it is added.
-        jsObjRequest.G(false);
+        jsObjRequest.setShouldCache(false);
         queue.add(jsObjRequest);
     }
 
@@ -244,15 +253,15 @@ public class MainActivity extends AppCompatActivity {
     public static void confirmExit() {
         if (!exitConfirmed) {
             AlertDialog.Builder builder = new AlertDialog.Builder(currentActivity, android.R.style.Theme_Material_Dialog_Alert);
-            builder.k(R.string.not_picked_place_title)
-                    .g(R.string.not_picked_place_message)
-                    .i(android.R.string.yes, new DialogInterface.OnClickListener() {
+            builder.setTitle(R.string.not_picked_place_title)
+                    .setMessage(R.string.not_picked_place_message)
+                    .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             exitConfirmed = true;
                         }
                     })
-                    .e(android.R.drawable.ic_dialog_alert)
-                    .m();
+                    .setIcon(android.R.drawable.ic_dialog_alert)
+                    .show();
         } else {
             currentActivity.finish();
         }
@@ -280,7 +289,7 @@ public class MainActivity extends AppCompatActivity {
             public void onFailure(Exception e) {
                 // Every failure is cast to ApiException, so a failure of any other exception type
                 // would throw here.
-                int statusCode = ((ApiException) e).b();
+                int statusCode = ((ApiException) e).getStatusCode();
                 switch (statusCode) {
                     // The failure for this status is cast to ResolvableApiException and shown to
                     // the user as a system dialog. Its result returns through onActivityResult
@@ -353,17 +362,17 @@ public class MainActivity extends AppCompatActivity {
      */
     @Override
     public void onBackPressed() {
-        AddLocationFragment fragment = (AddLocationFragment) x().g0(weatherFragmentTag);
-        if (fragment != null && !AddLocationFragment.locationSelected) {
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag(weatherFragmentTag);
+        if (fragment instanceof AddLocationFragment && !AddLocationFragment.locationSelected) {
             confirmExit();
             return;
         }
         // When this is the root task, the main layout is restored by hand, because fragments were
         // shown over it after sliding it out.
         if (isTaskRoot()) {
-            if (x().k0() <= 0) {
+            if (getSupportFragmentManager().getBackStackEntryCount() <= 0) {
                 mainLayout.setVisibility(View.VISIBLE);
-            } else if (x().k0() == 1) {
+            } else if (getSupportFragmentManager().getBackStackEntryCount() == 1) {
                 super.onBackPressed();
                 Animation slide = AnimationUtils.loadAnimation(this, R.anim.slide_right_in);
                 mainLayout.startAnimation(slide);
@@ -383,7 +392,7 @@ public class MainActivity extends AppCompatActivity {
         splashScreen.setOnExitAnimationListener(new SplashScreen.OnExitAnimationListener() {
             @Override
             public void onSplashScreenExit(SplashScreenViewProvider splashScreenViewProvider) {
-                splashScreenViewProvider.b();
+                splashScreenViewProvider.remove();
             }
         });
         // Views are looked up into static fields, which other classes such as the parsers and
@@ -500,8 +509,8 @@ public class MainActivity extends AppCompatActivity {
                     lang = "de";
                     break;
             }
-            final String url_details = "https://api.openweathermap.org/data/2.5/weather?lat=" + latKey + "&lon=" + lonKey + "&units=metric&APPID=YOUR_API_KEY&lang=" + lang;
-            final String url_hourly = "https://api.openweathermap.org/data/2.5/forecast?lat=" + latKey + "&lon=" + lonKey + "&units=metric&APPID=YOUR_API_KEY&lang=" + lang;
+            final String url_details = weatherServer() + "/data/2.5/weather?lat=" + latKey + "&lon=" + lonKey + "&units=metric&APPID=YOUR_API_KEY&lang=" + lang;
+            final String url_hourly = weatherServer() + "/data/2.5/forecast?lat=" + latKey + "&lon=" + lonKey + "&units=metric&APPID=YOUR_API_KEY&lang=" + lang;
 
             // Two requests go out together: current conditions (type 0) and the forecast (type 1).
             // Their answers may arrive in either order.
@@ -511,11 +520,11 @@ public class MainActivity extends AppCompatActivity {
             // With no saved location, the picker fragment is added under weatherFragmentTag.
             // onBackPressed finds it by that tag to decide on the exit confirmation.
             needsLocation = true;
-            FragmentTransaction transaction = x().l();
-            transaction.c(R.id.activity_main, new AddLocationFragment(), weatherFragmentTag);
-            transaction.g(null);
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.activity_main, new AddLocationFragment(), weatherFragmentTag);
+            transaction.addToBackStack(null);
             // Commit the transaction
-            transaction.h();
+            transaction.commit();
             slideOutMainLayout();
         }
 
@@ -556,17 +565,17 @@ public class MainActivity extends AppCompatActivity {
         menuIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                FragmentManager fragmentTransaction = x();
-                fragmentTransaction.S0();
-                FragmentTransaction transaction = fragmentTransaction.l();
+                FragmentManager fragmentTransaction = getSupportFragmentManager();
+                fragmentTransaction.popBackStack();
+                FragmentTransaction transaction = fragmentTransaction.beginTransaction();
 
                 // Add the transaction to the back stack so the user can navigate back
                 transaction.setCustomAnimations(R.anim.scale_alpha_anim, R.anim.slide_right_out);
-                transaction.b(R.id.activity_main, new SettingsFragment());
-                transaction.g(null);
+                transaction.add(R.id.activity_main, new SettingsFragment());
+                transaction.addToBackStack(null);
 
                 // Commit the transaction
-                transaction.h();
+                transaction.commit();
                 slideOutMainLayout();
             }
         });
@@ -605,8 +614,8 @@ public class MainActivity extends AppCompatActivity {
                 if (latKey == null || lonKey == null) {
                     return;
                 }
-                final String url_details = "https://api.openweathermap.org/data/2.5/weather?lat=" + latKey + "&lon=" + lonKey + "&units=metric&APPID=YOUR_API_KEY&lang=" + lang;
-                final String url_hourly = "https://api.openweathermap.org/data/2.5/forecast?lat=" + latKey + "&lon=" + lonKey + "&units=metric&APPID=YOUR_API_KEY&lang=" + lang;
+                final String url_details = weatherServer() + "/data/2.5/weather?lat=" + latKey + "&lon=" + lonKey + "&units=metric&APPID=YOUR_API_KEY&lang=" + lang;
+                final String url_hourly = weatherServer() + "/data/2.5/forecast?lat=" + latKey + "&lon=" + lonKey + "&units=metric&APPID=YOUR_API_KEY&lang=" + lang;
                 requestWeather(url_details, 0);
                 requestWeather(url_hourly, 1);
             }
@@ -771,22 +780,22 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                FragmentTransaction transaction = x().l();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 // The forecast list is passed in as it stands at the moment of the tap, so it is
                 // null if no forecast has arrived yet.
-                transaction.c(R.id.activity_main, com.dorveren.atmos.HourlyForecastFragment.newInstance(forecastList), weatherFragmentTag);
+                transaction.add(R.id.activity_main, com.dorveren.atmos.HourlyForecastFragment.newInstance(forecastList), weatherFragmentTag);
                 // Add the transaction to the back stack so the user can navigate back
-                transaction.g(null);
+                transaction.addToBackStack(null);
 
                 // Commit the transaction
-                transaction.h();
+                transaction.commit();
                 slideOutMainLayout();
             }
         });
         // Marked true before any request exists, so that the first onPause tries a removal.
         locationRequested = true;
-        fusedLocationClient = LocationServices.a(this);
-        settingsClient = LocationServices.b(this);
+        fusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
+        settingsClient = LocationServices.getSettingsClient(this);
 
         // The order matters: the settings request is built from locationRequest, so that must be
         // created first. All three must exist before onResume calls checkLocationSettings.
@@ -832,8 +841,8 @@ public class MainActivity extends AppCompatActivity {
                     // dialog explains the permission instead.
                     boolean showRationale = PermissionDialog.shouldShowRationale(this, requestCode, Manifest.permission.ACCESS_FINE_LOCATION);
                     if (!showRationale) {
-                        PermissionDialog.Builder dialog = PermissionDialog.Builder.newInstance(false);
-                        dialog.show(x(), "dialog");
+                        PermissionDialog.DeniedDialog dialog = PermissionDialog.DeniedDialog.newInstance(false);
+                        dialog.show(getSupportFragmentManager(), "dialog");
                     }
                 }
             }
@@ -849,7 +858,7 @@ public class MainActivity extends AppCompatActivity {
     public void showPopup(View v) {
         Context wrapper = new ContextThemeWrapper(this, R.style.PopupMenu);
         PopupMenu popup = new PopupMenu(wrapper, v);
-        popup.b().inflate(R.menu.settings_menu, popup.a());
+        popup.getMenuInflater().inflate(R.menu.settings_menu, popup.getMenu());
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
@@ -857,19 +866,19 @@ public class MainActivity extends AppCompatActivity {
                 // pass it on.
                 switch (item.getItemId()) {
                     case R.id.action_settings:
-                        FragmentManager fragmentTransaction = x();
+                        FragmentManager fragmentTransaction = getSupportFragmentManager();
                         // As with the menu icon, the back stack is cleared before the units screen
                         // is added.
-                        fragmentTransaction.S0();
-                        FragmentTransaction transaction = fragmentTransaction.l();
+                        fragmentTransaction.popBackStack();
+                        FragmentTransaction transaction = fragmentTransaction.beginTransaction();
 
                         // Add the transaction to the back stack so the user can navigate back
                         transaction.setCustomAnimations(R.anim.scale_alpha_anim, R.anim.slide_right_out);
-                        transaction.b(R.id.activity_main, new UnitsFragment());
-                        transaction.g(null);
+                        transaction.add(R.id.activity_main, new UnitsFragment());
+                        transaction.addToBackStack(null);
 
                         // Commit the transaction
-                        transaction.h();
+                        transaction.commit();
                         slideOutMainLayout();
                         return true;
                     default:
@@ -877,6 +886,6 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
         });
-        popup.d();
+        popup.show();
     }
 }

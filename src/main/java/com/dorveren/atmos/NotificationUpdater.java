@@ -284,57 +284,57 @@ public class NotificationUpdater {
 		numberFormat.setMinimumFractionDigits(0);
 
 
-		dayHeaderViews.add(0, MainActivity.dayHeader1);
-		dayHeaderViews.add(1, MainActivity.dayHeader2);
-		dayHeaderViews.add(2, MainActivity.dayHeader3);
-		dayHeaderViews.add(3, MainActivity.dayHeader4);
-		dayHeaderViews.add(4, MainActivity.dayHeader5);
-		dayHeaderViews.add(5, MainActivity.dayHeader6);
-		dayHeaderViews.add(6, MainActivity.dayHeader7);
-		dayHeaderViews.add(7, MainActivity.dayHeader8);
+		dayHeaderViews.add(0, MainActivity.hour0DateText);
+		dayHeaderViews.add(1, MainActivity.hour1DateText);
+		dayHeaderViews.add(2, MainActivity.hour2DateText);
+		dayHeaderViews.add(3, MainActivity.hour3DateText);
+		dayHeaderViews.add(4, MainActivity.hour4DateText);
+		dayHeaderViews.add(5, MainActivity.hour5DateText);
+		dayHeaderViews.add(6, MainActivity.hour6DateText);
+		dayHeaderViews.add(7, MainActivity.hour7DateText);
 
-		dayFooterViews.add(0, MainActivity.dayFooter1);
-		dayFooterViews.add(1, MainActivity.dayFooter2);
-		dayFooterViews.add(2, MainActivity.dayFooter3);
-		dayFooterViews.add(3, MainActivity.dayFooter4);
-		dayFooterViews.add(4, MainActivity.dayFooter5);
-		dayFooterViews.add(5, MainActivity.dayFooter6);
-		dayFooterViews.add(6, MainActivity.dayFooter7);
-		dayFooterViews.add(7, MainActivity.dayFooter8);
+		dayFooterViews.add(0, MainActivity.hour0TempText);
+		dayFooterViews.add(1, MainActivity.hour1TempText);
+		dayFooterViews.add(2, MainActivity.hour2TempText);
+		dayFooterViews.add(3, MainActivity.hour3TempText);
+		dayFooterViews.add(4, MainActivity.hour4TempText);
+		dayFooterViews.add(5, MainActivity.hour5TempText);
+		dayFooterViews.add(6, MainActivity.hour6TempText);
+		dayFooterViews.add(7, MainActivity.hour7TempText);
 
-		dayImageViews.add(0, MainActivity.dayImage1);
-		dayImageViews.add(1, MainActivity.dayImage2);
-		dayImageViews.add(2, MainActivity.dayImage3);
-		dayImageViews.add(3, MainActivity.dayImage4);
-		dayImageViews.add(4, MainActivity.dayImage5);
-		dayImageViews.add(5, MainActivity.dayImage6);
-		dayImageViews.add(6, MainActivity.dayImage7);
-		dayImageViews.add(7, MainActivity.dayImage8);
+		dayImageViews.add(0, MainActivity.hour0WeatherIcon);
+		dayImageViews.add(1, MainActivity.hour1WeatherIcon);
+		dayImageViews.add(2, MainActivity.hour2WeatherIcon);
+		dayImageViews.add(3, MainActivity.hour3WeatherIcon);
+		dayImageViews.add(4, MainActivity.hour4WeatherIcon);
+		dayImageViews.add(5, MainActivity.hour5WeatherIcon);
+		dayImageViews.add(6, MainActivity.hour6WeatherIcon);
+		dayImageViews.add(7, MainActivity.hour7WeatherIcon);
 
-		maxTempViews.add(0, MainActivity.maxTempText1);
-		maxTempViews.add(1, MainActivity.maxTempText2);
-		maxTempViews.add(2, MainActivity.maxTempText3);
-		maxTempViews.add(3, MainActivity.maxTempText4);
-		maxTempViews.add(4, MainActivity.maxTempText5);
+		maxTempViews.add(0, MainActivity.day0TempText);
+		maxTempViews.add(1, MainActivity.day1TempText);
+		maxTempViews.add(2, MainActivity.day2TempText);
+		maxTempViews.add(3, MainActivity.day3TempText);
+		maxTempViews.add(4, MainActivity.day4TempText);
 
-		minTempViews.add(0, MainActivity.minTempText1);
-		minTempViews.add(1, MainActivity.minTempText2);
-		minTempViews.add(2, MainActivity.minTempText3);
-		minTempViews.add(3, MainActivity.minTempText4);
-		minTempViews.add(4, MainActivity.minTempText5);
+		minTempViews.add(0, MainActivity.day0LowTempText);
+		minTempViews.add(1, MainActivity.day1LowTempText);
+		minTempViews.add(2, MainActivity.day2LowTempText);
+		minTempViews.add(3, MainActivity.day3LowTempText);
+		minTempViews.add(4, MainActivity.day4LowTempText);
 
-		iconViews.add(0, MainActivity.dayIcon1);
-		iconViews.add(1, MainActivity.dayIcon2);
-		iconViews.add(2, MainActivity.dayIcon3);
-		iconViews.add(3, MainActivity.dayIcon4);
-		iconViews.add(4, MainActivity.dayIcon5);
+		iconViews.add(0, MainActivity.day0Icon);
+		iconViews.add(1, MainActivity.day1Icon);
+		iconViews.add(2, MainActivity.day2Icon);
+		iconViews.add(3, MainActivity.day3Icon);
+		iconViews.add(4, MainActivity.day4Icon);
 
-		dayNameViews.add(0, MainActivity.dayName1);
-		dayNameViews.add(1, MainActivity.dayName2);
-		dayNameViews.add(2, MainActivity.dayName3);
-		dayNameViews.add(3, MainActivity.dayName4);
-		dayNameViews.add(4, MainActivity.dayName5);
-		dayNameViews.add(5, MainActivity.dayName6);
+		dayNameViews.add(0, MainActivity.day0Text);
+		dayNameViews.add(1, MainActivity.day1Text);
+		dayNameViews.add(2, MainActivity.day2Text);
+		dayNameViews.add(3, MainActivity.day3Text);
+		dayNameViews.add(4, MainActivity.day4Text);
+		dayNameViews.add(5, MainActivity.day5Text);
 
 
 

@@ -54,7 +54,7 @@ public abstract class PermissionDialog {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-            return new AlertDialog.Builder(o())
+            return new AlertDialog.Builder(getActivity())
                 .setMessage(R.string.location_permission_denied)
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
@@ -65,7 +65,7 @@ public abstract class PermissionDialog {
                     try {
                         Intent intent = new Intent();
                         intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                        Uri uri = Uri.fromParts("package", o().getPackageName(), (String) null);
+                        Uri uri = Uri.fromParts("package", getActivity().getPackageName(), (String) null);
                         intent.setData(uri);
                         startActivity(intent);
                     } catch (Exception e) {
@@ -79,10 +79,10 @@ public abstract class PermissionDialog {
         }
 
         @Override
-        public void c2(FragmentManager manager, String tag) {
-            FragmentTransaction transaction = manager.l();
+        public void show(FragmentManager manager, String tag) {
+            FragmentTransaction transaction = manager.beginTransaction();
             transaction.add(this, tag);
-            transaction.i();
+            transaction.commitAllowingStateLoss();
         }
 
         @Override
@@ -90,8 +90,8 @@ public abstract class PermissionDialog {
             super.onDismiss(dialog);
             // When the flag is true, dismissing shows a toast and finishes the host activity.
             if (finishOnDismiss) {
-                Toast.makeText(o(), R.string.permission_required_toast, Toast.LENGTH_SHORT).show();
-                o().finish();
+                Toast.makeText(getActivity(), R.string.permission_required_toast, Toast.LENGTH_SHORT).show();
+                getActivity().finish();
             }
         }
     }

@@ -39,7 +39,7 @@ public abstract class PermissionDialogs {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-            return new AlertDialog.Builder(o())
+            return new AlertDialog.Builder(getActivity())
                 .setMessage(R.string.location_permission_denied)
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
@@ -50,7 +50,7 @@ public abstract class PermissionDialogs {
                     try {
                         Intent intent = new Intent();
                         intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                        Uri uri = Uri.fromParts("package", o().getPackageName(), (String) null);
+                        Uri uri = Uri.fromParts("package", getActivity().getPackageName(), (String) null);
                         intent.setData(uri);
                         startActivity(intent);
                     } catch (Exception e) {
@@ -64,18 +64,18 @@ public abstract class PermissionDialogs {
         }
 
         @Override
-        public void c2(FragmentManager manager, String tag) {
-            FragmentTransaction transaction = manager.l();
+        public void show(FragmentManager manager, String tag) {
+            FragmentTransaction transaction = manager.beginTransaction();
             transaction.add(this, tag);
-            transaction.i();
+            transaction.commitAllowingStateLoss();
         }
 
         @Override
         public void onDismiss(final DialogInterface dialog) {
             super.onDismiss(dialog);
             if (finishOnDismiss) {
-                Toast.makeText(o(), R.string.permission_required_toast, Toast.LENGTH_SHORT).show();
-                o().finish();
+                Toast.makeText(getActivity(), R.string.permission_required_toast, Toast.LENGTH_SHORT).show();
+                getActivity().finish();
             }
         }
     }
@@ -97,25 +97,25 @@ public abstract class PermissionDialogs {
             args.putBoolean("finish", finishOnDismiss);
 
             LocationServicesDialog dialog = new LocationServicesDialog();
-            dialog.D1(args);
+            dialog.setArguments(args);
             return dialog;
         }
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-            final Bundle args = t();
+            final Bundle args = getArguments();
             final int requestCode2 = args.getInt("requestCode");
             // The flag is set here from the bundle, not from the field default, so it takes effect
             // only after the dialog is created.
             finishOnDismiss = args.getBoolean("finish");
 
-            return new AlertDialog.Builder(o())
+            return new AlertDialog.Builder(getActivity())
                 .setMessage(R.string.permission_rationale_location)
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
-                    ActivityCompat.requestPermissions(o(), new String[]{"android.permission.ACCESS_FINE_LOCATION"}, requestCode2);
+                    ActivityCompat.requestPermissions(getActivity(), new String[]{"android.permission.ACCESS_FINE_LOCATION"}, requestCode2);
                     // Cleared before dismissal so that accepting the request does not finish the
                     // activity. Cancel leaves it set, so cancelling with finish=true still closes
                     // the activity.
@@ -131,18 +131,18 @@ public abstract class PermissionDialogs {
         }
 
         @Override
-        public void c2(FragmentManager manager, String tag) {
-            FragmentTransaction transaction = manager.l();
+        public void show(FragmentManager manager, String tag) {
+            FragmentTransaction transaction = manager.beginTransaction();
             transaction.add(this, tag);
-            transaction.i();
+            transaction.commitAllowingStateLoss();
         }
 
         @Override
         public void onDismiss(final DialogInterface dialog) {
             super.onDismiss(dialog);
             if (finishOnDismiss) {
-                Toast.makeText(o(), R.string.permission_required_toast, Toast.LENGTH_SHORT).show();
-                o().finish();
+                Toast.makeText(getActivity(), R.string.permission_required_toast, Toast.LENGTH_SHORT).show();
+                getActivity().finish();
             }
             // Reset after the finish check on every dismissal, including back press and outside
             // touch, which call neither button handler.

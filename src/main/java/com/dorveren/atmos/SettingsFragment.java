@@ -50,15 +50,15 @@ public class SettingsFragment extends Fragment{
     String developerId = "Example+Developer";
 
     @Override
-    public void I0() {
+    public void onPause() {
 
-        super.I0();
+        super.onPause();
 
         // Only when no sub-screen was opened from here; once either flag is set it is never
         // cleared by this class, so later resumes skip the slide-in.
         if ((!locationPending)&&(!unitsPending))
         {
-            Animation mainLayoutAnim = AnimationUtils.loadAnimation(o(),R.anim.slide_right_in);
+            Animation mainLayoutAnim = AnimationUtils.loadAnimation(getActivity(),R.anim.slide_right_in);
             animationRunning = true;
             // The interpolator is set after startAnimation, on the same Animation object that is
             // already running.
@@ -74,9 +74,9 @@ public class SettingsFragment extends Fragment{
     }
 
     @Override
-    public void N0() {
-        super.N0();
-        // Leaving this screen resets the shared offset to 1 and clears the running flag set in I0.
+    public void onResume() {
+        super.onResume();
+        // Leaving this screen resets the shared offset to 1 and clears the running flag set in onPause.
         MainActivity.spareOffset =1;
         animationRunning=false;
     }
@@ -88,7 +88,7 @@ public class SettingsFragment extends Fragment{
         sendIntent.putExtra(Intent.EXTRA_SUBJECT, title);
         // The mail app is started only when one can handle the mailto intent; with none installed
         // the tap does nothing.
-        if (sendIntent.resolveActivity(o().getPackageManager()) != null) {
+        if (sendIntent.resolveActivity(getActivity().getPackageManager()) != null) {
             startActivity(sendIntent);
         }
     }
@@ -103,9 +103,9 @@ public class SettingsFragment extends Fragment{
         backIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                o().x().S0();
+                getActivity().getSupportFragmentManager().popBackStack();
 
-               Animation mainLayoutAnim = AnimationUtils.loadAnimation(o(),R.anim.slide_right_in);
+               Animation mainLayoutAnim = AnimationUtils.loadAnimation(getActivity(),R.anim.slide_right_in);
                 MainActivity.mainLayout.startAnimation(mainLayoutAnim);
                 mainLayoutAnim.setInterpolator(new AccelerateInterpolator((float) 0.1));
                 MainActivity.mainLayout.setVisibility(View.VISIBLE);
@@ -171,16 +171,16 @@ public class SettingsFragment extends Fragment{
         locationContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Set before the transaction so the next I0 does not slide the main layout back
+                // Set before the transaction so the next onPause does not slide the main layout back
                 // in.
                 locationPending = true;
-                FragmentTransaction fragmentTransaction = o().x().l();
+                FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
                 fragmentTransaction.setCustomAnimations(R.anim.scale_alpha_anim,R.anim.slide_right_out);
-                // Uses o() here while the units and about handlers use b(), and it does not pop
+                // Uses replace() here while the units and about handlers use add(), and it does not pop
                 // the back stack first or slide the main layout out.
-                fragmentTransaction.o(R.id.activity_main,new AddLocationFragment());
-                fragmentTransaction.g(null);
-                fragmentTransaction.h();
+                fragmentTransaction.replace(R.id.activity_main,new AddLocationFragment());
+                fragmentTransaction.addToBackStack(null);
+                fragmentTransaction.commit();
             }
         });
 
@@ -197,15 +197,15 @@ public class SettingsFragment extends Fragment{
             @Override
             public void onClick(View v) {
                 unitsPending = true;
-                FragmentManager fragmentManager = o().x();
+                FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                 // Pops the top back stack entry before adding the units screen, so the two screens
                 // are not stacked.
-                fragmentManager.S0();
-                FragmentTransaction fragmentTransaction = fragmentManager.l();
+                fragmentManager.popBackStack();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 fragmentTransaction.setCustomAnimations(R.anim.scale_alpha_anim,R.anim.slide_right_out);
-                fragmentTransaction.b(R.id.activity_main,new UnitsFragment());
-                fragmentTransaction.g(null);
-                fragmentTransaction.h();
+                fragmentTransaction.add(R.id.activity_main,new UnitsFragment());
+                fragmentTransaction.addToBackStack(null);
+                fragmentTransaction.commit();
                 // The main layout slides out here; the back icon in the units screen slides it
                 // back in.
                 MainActivity.slideOutMainLayout();
@@ -247,12 +247,12 @@ public class SettingsFragment extends Fragment{
                 // Stays 0 if the package lookup fails, so the subject then ends in " v0".
                 int versionCode = 0;
                 try {
-                    versionCode = o().getPackageManager().getPackageInfo(o().getPackageName(), 0).versionCode;
+                    versionCode = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionCode;
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
                 }
 
-                String title = U(R.string.app_name);
+                String title = getString(R.string.app_name);
                 // Subject is the app name plus the version code, e.g. "<app name> v12".
                 title+=" v" + versionCode;
                 String[] mail = {"feedback@developer.example"};
@@ -266,13 +266,13 @@ public class SettingsFragment extends Fragment{
             @Override
             public void onClick(View v) {
                 // Same sequence as the units handler, except it does not set unitsPending.
-                FragmentManager fragmentManager = o().x();
-                fragmentManager.S0();
-                FragmentTransaction fragmentTransaction = fragmentManager.l();
+                FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+                fragmentManager.popBackStack();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 fragmentTransaction.setCustomAnimations(R.anim.scale_alpha_anim,R.anim.slide_right_out);
-                fragmentTransaction.b(R.id.activity_main,new AboutFragment());
-                fragmentTransaction.g(null);
-                fragmentTransaction.h();
+                fragmentTransaction.add(R.id.activity_main,new AboutFragment());
+                fragmentTransaction.addToBackStack(null);
+                fragmentTransaction.commit();
                 MainActivity.slideOutMainLayout();
             }
         });

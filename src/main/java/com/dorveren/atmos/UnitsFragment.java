@@ -12,7 +12,7 @@ import android.widget.RadioGroup;
 
 import androidx.fragment.app.Fragment;
 
-import util.UnitPreferences;
+import database.UnitPreferences;
 
 /**
  * Screen for picking temperature, pressure, visibility and wind speed units; each choice is saved
@@ -33,8 +33,8 @@ public class UnitsFragment extends Fragment {
             public void onClick(View v) {
                 // Pops this screen and slides the main layout back in, because opening this screen
                 // slid it out.
-                o().x().S0();
-               Animation mainLayoutAnim = AnimationUtils.loadAnimation(o(),R.anim.slide_right_in);
+                getActivity().getSupportFragmentManager().popBackStack();
+               Animation mainLayoutAnim = AnimationUtils.loadAnimation(getActivity(),R.anim.slide_right_in);
                 MainActivity.mainLayout.startAnimation(mainLayoutAnim);
                 mainLayoutAnim.setInterpolator(new AccelerateInterpolator((float) 0.1));
                 MainActivity.mainLayout.setVisibility(View.VISIBLE);
@@ -42,10 +42,10 @@ public class UnitsFragment extends Fragment {
         });
 
 
-        unitPreferences = new UnitPreferences(o());
+        unitPreferences = new UnitPreferences(getActivity());
         // Loaded before the listeners are attached, so every setter call acts on preferences
         // already read.
-        unitPreferences.load();
+        unitPreferences.open();
 
         // each group's stored index selects the matching radio button
         RadioGroup temperatureRadio = unitsFragmentLayout.findViewById(R.id.radio_temp);
@@ -86,8 +86,8 @@ public class UnitsFragment extends Fragment {
 
                // Temperature changes refresh both the widgets and the notification; the other
                // groups refresh only the widgets.
-               WidgetUpdater.updateViews();
-               NotificationUpdater.update();
+               WeatherUpdater.updateViews();
+               NotificationUpdater.populateForecast();
 
 
             }
@@ -126,7 +126,7 @@ public class UnitsFragment extends Fragment {
                         return;
                 }
 
-                WidgetUpdater.updateViews();
+                WeatherUpdater.updateViews();
 
             }
         });
@@ -158,7 +158,7 @@ public class UnitsFragment extends Fragment {
                         return;
                 }
 
-                WidgetUpdater.updateViews();
+                WeatherUpdater.updateViews();
 
             }
         });
@@ -199,7 +199,7 @@ public class UnitsFragment extends Fragment {
                 }
 
                 // Only widgets are refreshed here; the notification is not updated for wind speed.
-                WidgetUpdater.updateViews();
+                WeatherUpdater.updateViews();
 
             }
         });

@@ -76,7 +76,7 @@ public class WeatherUpdater {
      * Reads the static raw strings, converts them into the units chosen on MainActivity, and
      * writes the results to the views. Every number that fails to parse stays 0, so a missing
      * field shows as 0 unless a later check swaps it for "-/-". The unit branches also set
-     * MainActivity.refreshCounter, settingsRequestCode, spareHeight and scrollOffset as codes for
+     * MainActivity.refreshCounter, spareHeight, visibilityUnitIndex and scrollOffset as codes for
      * the selected unit, and code that reads those fields depends on these assignments.
      */
     public static void updateViews(){
@@ -200,19 +200,19 @@ public class WeatherUpdater {
                 // psi shows as "15".
                 pressure = formater_1DP.format(Math.round(psI));
                 MainActivity.pressureSymbolText.setText(R.string.psi);
-                MainActivity.settingsRequestCode = 1;
+                MainActivity.spareHeight = 1;
             }
             else
             if(MainActivity.pressureType.equalsIgnoreCase(MainActivity.mmhgUnit)){
                 pressure = formater_1DP.format(Math.round(mmhG));
                 MainActivity.pressureSymbolText.setText(R.string.mmhg);
-                MainActivity.settingsRequestCode = 2;
+                MainActivity.spareHeight = 2;
             }
             else{
                 //hpa or default
                 pressure = formater.format(Math.round(pressureHpa));
                 MainActivity.pressureSymbolText.setText(R.string.hpa);
-                MainActivity.settingsRequestCode = 0;
+                MainActivity.spareHeight = 0;
             }
         }
         /*VISIBILITY CONVERSION AND UPDATE*/
@@ -224,13 +224,13 @@ public class WeatherUpdater {
             // with "-/-" below.
             visibility = formater_3DP.format(Math.round(vKilometer));
             MainActivity.visibilitySymbolText.setText(R.string.km);
-            MainActivity.spareHeight = 0;
+            MainActivity.visibilityUnitIndex = 0;
         }
         else
             if(MainActivity.visibilityType.equalsIgnoreCase(MainActivity.mileUnit)){
                 visibility = formater_3DP.format(Math.round(vMiles));
                 MainActivity.visibilitySymbolText.setText(R.string.mile);
-                MainActivity.spareHeight = 1;
+                MainActivity.visibilityUnitIndex = 1;
         }
         // A result of "0", whether from a real zero, a failed parse or rounding, is shown as "-/-"
         // and its unit label is hidden. Nothing here makes the label visible again, so it stays
@@ -302,7 +302,7 @@ public class WeatherUpdater {
         MainActivity.detailHumidityText.setText(humidity);
         MainActivity.detailCloudinessText.setText(cloudiness);
 
-        MainActivity.lowestTempLabel.setText("Lowest " + minTemp);
+        MainActivity.sunriseText.setText("Lowest " + minTemp);
         MainActivity.sunsetText.setText("Highest " + maxTemp);
         MainActivity.windDirectionText.setText(windDir);
         MainActivity.windSpeedText.setText(windSpeed);
@@ -376,11 +376,11 @@ public class WeatherUpdater {
                 cityName = temporaryInfo;
                 // The location panel is updated only when a location is pending and all three of
                 // its views exist.
-                if(MainActivity.needsLocation && LocationPanel.locationProgress != null && LocationPanel.locationIcon != null && LocationPanel.addressText != null){
+                if(MainActivity.needsLocation && AddLocationFragment.locationProgress != null && AddLocationFragment.locationIcon != null && AddLocationFragment.addressText != null){
                     MainActivity.pendingTag = capitalizeWords(cityName);
-                    LocationPanel.locationProgress.setVisibility(View.GONE);
-                    LocationPanel.locationIcon.setVisibility(View.VISIBLE);
-                    LocationPanel.addressText.setText(MainActivity.pendingTag);
+                    AddLocationFragment.locationProgress.setVisibility(View.GONE);
+                    AddLocationFragment.locationIcon.setVisibility(View.VISIBLE);
+                    AddLocationFragment.addressText.setText(MainActivity.pendingTag);
                 }
             }catch (JSONException e){}
             try{
