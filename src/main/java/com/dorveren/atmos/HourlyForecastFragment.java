@@ -134,6 +134,8 @@ public class HourlyForecastFragment extends Fragment {
                 getActivity().getSupportFragmentManager().popBackStack();
                 // Pops the back stack twice, one entry per call.
                 getActivity().getSupportFragmentManager().popBackStack();
+                // Opening this screen slid the main layout out, so it is shown again.
+                MainActivity.mainLayout.setVisibility(View.VISIBLE);
             }
         });
         // A null or empty array leaves hourlyLayout without any rows.

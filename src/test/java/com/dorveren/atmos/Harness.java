@@ -7,12 +7,16 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,12 +39,35 @@ public class Harness {
                 .putString(MainActivity.weatherServerKey, stub.address()).commit();
     }
 
-    /** Runs the main looper until what the screen shows has not changed for half a second. */
+    /** The app's statics as a new process has them, and the setting pointed at the stand-in. */
+    static void freshProcess() throws IOException {
+        AddLocationFragment.locationSelected = false;
+        MainActivity.exitConfirmed = false;
+        MainActivity.needsLocation = false;
+        MainActivity.refreshCounter = MainActivity.spareHeight = MainActivity.visibilityUnitIndex = MainActivity.scrollOffset = 0;
+        MainActivity.forecastList = null;
+        pointAtStub();
+    }
+
+    static MainActivity start() throws InterruptedException {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle(activity);
+        return activity;
+    }
+
+    /** Starts the app with a place already saved, as on any start after the first. */
+    static MainActivity startAt(String lat, String lon) throws InterruptedException {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString(MainActivity.latitudeKey, lat).putString(MainActivity.longitudeKey, lon).commit();
+        return start();
+    }
+
+    /** Runs the main looper, its clock going on, until what the screen shows has not changed for half a second. */
     static void settle(Activity activity) throws InterruptedException {
         String last = null;
         long stableSince = System.currentTimeMillis(), end = stableSince + 15000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             String now = String.join("|", texts(activity));
             if (!now.equals(last)) {
                 last = now;
@@ -55,7 +82,7 @@ public class Harness {
     /** The texts of the shown TextViews, in layout order. */
     static List<String> texts(Activity activity) {
         List<String> out = new ArrayList<>();
-        for (View view : shown(activity.getWindow().getDecorView())) {
+        for (View view : shown(activity)) {
             if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
                 out.add(((TextView) view).getText().toString());
             }
@@ -63,31 +90,50 @@ public class Harness {
         return out;
     }
 
-    /** The shown view whose text is the given one, or else the last shown view with that id name. */
+    /** The topmost shown view whose text is the given one, or else whose id has that name. */
     static View find(Activity activity, String textOrId) {
         int id = activity.getResources().getIdentifier(textOrId, "id", activity.getPackageName());
-        View byId = null;
-        for (View view : shown(activity.getWindow().getDecorView())) {
+        View byText = null, byId = null;
+        for (View view : shown(activity)) {
             if (view instanceof TextView && ((TextView) view).getText().toString().equals(textOrId)) {
-                return view;
+                byText = view;
             }
             if (id != 0 && view.getId() == id) {
                 byId = view;
             }
         }
-        return byId;
+        return byText != null ? byText : byId;
     }
 
+    /** Taps the view as a finger would: a list row goes to its list, anything else is clicked. */
     static void tap(Activity activity, String textOrId) throws InterruptedException {
         View view = find(activity, textOrId);
         if (view == null) {
             throw new AssertionError("nothing shown is called " + textOrId);
         }
-        view.performClick();
+        while (!view.isClickable() && view.getParent() instanceof View && !(view.getParent() instanceof AdapterView)) {
+            view = (View) view.getParent();
+        }
+        if (view.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        } else {
+            view.performClick();
+        }
         settle(activity);
     }
 
-    private static List<View> shown(View root) {
+    /** The shown views of every window of the app, the activity's first, in drawing order. */
+    static List<View> shown(Activity activity) {
+        List<View> out = new ArrayList<>();
+        for (String name : WindowManagerGlobal.getInstance().getViewRootNames()) {
+            out.addAll(shown(WindowManagerGlobal.getInstance().getRootView(name)));
+        }
+        return out;
+    }
+
+    static List<View> shown(View root) {
         List<View> out = new ArrayList<>();
         if (!root.isShown()) {
             return out;
