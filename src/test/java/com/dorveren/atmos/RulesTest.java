@@ -1,0 +1,104 @@
+package com.dorveren.atmos;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.TextView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.LocalDateTime;
+import java.time.ZoneOffset;
+import java.util.TimeZone;
+
+/** The rules the main screen's jobs rest on: unit conversions and the forecast's day slots. */
+@RunWith(RobolectricTestRunner.class)
+public class RulesTest {
+
+    MainActivity activity;
+
+    @Before
+    public void startAtRome() throws Exception {
+        Harness.freshProcess();
+        activity = Harness.startAt(JobsTest.ROME_LAT, JobsTest.ROME_LON);
+    }
+
+    /** Shows the given raw readings in the given units and returns what the screen says. */
+    private String show(String units, String temperature, String pressure, String visibility, String windSpeed) {
+        String[] unit = units.split(" ");
+        MainActivity.temperatureType = unit[0];
+        MainActivity.pressureType = unit[1];
+        MainActivity.visibilityType = unit[2];
+        MainActivity.windSpeedType = unit[3];
+        WeatherUpdater.temperature = temperature;
+        WeatherUpdater.tempMax = "25";
+        WeatherUpdater.tempMin = "15";
+        WeatherUpdater.pressure = pressure;
+        WeatherUpdater.visibility = visibility;
+        WeatherUpdater.windSpeed = windSpeed;
+        WeatherUpdater.updateViews();
+        return String.join(" ", MainActivity.mainTempText.getText(), MainActivity.highestTempText.getText(),
+                MainActivity.detailPressureText.getText(), MainActivity.pressureSymbolText.getText(),
+                MainActivity.detailVisibilityText.getText(), MainActivity.detailWindSpeedText.getText(),
+                MainActivity.windSpeedSymbolText.getText())
+                + " | " + MainActivity.refreshCounter + MainActivity.spareHeight + MainActivity.visibilityUnitIndex + MainActivity.scrollOffset;
+    }
+
+    @Test
+    public void eachUnitConvertsAndRecordsItsChoiceForTheUnitsScreen() {
+        assertEquals("20° 25°C 1,013 hPa 10 5 m/s | 0000", show("celsius hpa kilometer meters", "20", "1013", "10000", "5"));
+        assertEquals("68° 77°F 15 psi 6 16 ft/s | 1111", show("fahrenheit psi mile feets", "20", "1013", "10000", "5"));
+        assertEquals("293° 298°K 760 mmHg 10 18 km/h | 2202", show("kelvin mmhg kilometer kmh", "20", "1013", "10000", "5"));
+        assertEquals("20° 25°C 1,013 hPa 6 11 mph | 0013", show("celsius hpa mile mileh", "20", "1013", "10000", "5"));
+    }
+
+    @Test
+    public void missingOrZeroReadingsShowDashes() {
+        assertEquals("20° 25°C -/- hPa -/- -/- m/s | 0000", show("celsius hpa kilometer meters", "20", "", "300", "0.1"));
+        assertEquals(View.GONE, MainActivity.visibilitySymbolText.getVisibility());
+        assertEquals(View.INVISIBLE, MainActivity.windSpeedUnitText.getVisibility());
+    }
+
+    /** A forecast of 40 three-hourly entries from the given UTC time; entry x is x degrees, or dayBased. */
+    private static JSONObject forecast(LocalDateTime first, boolean dayBased) throws Exception {
+        JSONArray list = new JSONArray();
+        for (int x = 0; x < 40; x++) {
+            long dt = first.plusHours(3L * x).toEpochSecond(ZoneOffset.UTC);
+            int temperature = dayBased ? 10 * (x / 8) + x % 8 : x;
+            list.put(new JSONObject("{\"dt\":" + dt + ",\"main\":{\"temp\":" + temperature + ",\"temp_min\":0,\"temp_max\":0,"
+                    + "\"humidity\":50,\"pressure\":1010},\"weather\":[{\"description\":\"clear\",\"icon\":\"01d\"}],"
+                    + "\"wind\":{\"speed\":1,\"deg\":90}}"));
+        }
+        return new JSONObject().put("city", new JSONObject().put("name", "Test")).put("list", list);
+    }
+
+    private static String day(TextView name, TextView high, TextView low) {
+        return name.getText() + " " + high.getText() + "/" + low.getText();
+    }
+
+    @Test
+    public void forecastDaysTakeNamesAtNoonAndHighsAndLowsUpToEachMidnight() throws Exception {
+        TimeZone deviceZone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        try {
+            // Starting at midnight, the first slot closes at once and each later one runs 03:00 to 00:00.
+            new NotificationUpdater(activity, forecast(LocalDateTime.of(2026, 12, 14, 0, 0), true));
+            assertEquals("Monday 0°/0°", day(MainActivity.day0Text, MainActivity.day0TempText, MainActivity.day0LowTempText));
+            assertEquals("Tuesday 10°/1°", day(MainActivity.day1Text, MainActivity.day1TempText, MainActivity.day1LowTempText));
+            assertEquals("Friday 40°/31°", day(MainActivity.day4Text, MainActivity.day4TempText, MainActivity.day4LowTempText));
+            assertEquals(40, MainActivity.hourlyLayout.getChildCount());
+
+            // Starting after 15:00, the first partial day and its closing entry are left out.
+            new NotificationUpdater(activity, forecast(LocalDateTime.of(2026, 12, 14, 18, 0), false));
+            assertEquals("Tuesday 10°/3°", day(MainActivity.day0Text, MainActivity.day0TempText, MainActivity.day0LowTempText));
+            assertEquals("Wednesday 18°/11°", day(MainActivity.day1Text, MainActivity.day1TempText, MainActivity.day1LowTempText));
+        } finally {
+            TimeZone.setDefault(deviceZone);
+        }
+    }
+}
