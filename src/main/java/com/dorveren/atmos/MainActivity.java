@@ -68,6 +68,7 @@ import com.google.android.gms.tasks.Task;
 import database.UnitPreferences;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Locale;
 
 import org.json.JSONArray;
@@ -193,7 +194,7 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Builds a new Volley queue on each call and fires one GET; type 0 sends the response to
-     * WeatherParser, any other type to ForecastParser. Both parsers read currentActivity, so it
+     * WeatherUpdater, any other type to NotificationUpdater. Both parsers read currentActivity, so it
      * must be set before any request is made.
      */
     public static void requestWeather(String url, final int type) {
@@ -766,6 +767,12 @@ public class MainActivity extends AppCompatActivity {
                 unitDatabase.insertUnits(0, temperatureType, pressureType, visibilityType, windSpeedType);
             }
         }
+        // The units screen can open before any weather arrives (on the first start it does), so each
+        // group's index starts from the unit in use; WeatherUpdater.updateViews keeps them current.
+        refreshCounter = Arrays.asList(celsiusUnit, fahrenheitUnit, kelvinUnit).indexOf(temperatureType);
+        spareHeight = Arrays.asList(hpaUnit, psiUnit, mmhgUnit).indexOf(pressureType);
+        visibilityUnitIndex = Arrays.asList(kilometerUnit, mileUnit).indexOf(visibilityType);
+        scrollOffset = Arrays.asList(metersUnit, feetUnit, kmhUnit, mileHourUnit).indexOf(windSpeedType);
         try {
             String version = getPackageManager()
                     .getPackageInfo(getPackageName(), 0).versionName;

@@ -43,7 +43,7 @@ public class UnitsFragment extends Fragment {
 
 
         unitPreferences = new UnitPreferences(getActivity());
-        // Loaded before the listeners are attached, so every setter call acts on preferences
+        // Opened before the listeners are attached, so every setter call acts on preferences
         // already read.
         unitPreferences.open();
 

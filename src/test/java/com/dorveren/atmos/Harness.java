@@ -44,7 +44,6 @@ public class Harness {
         AddLocationFragment.locationSelected = false;
         MainActivity.exitConfirmed = false;
         MainActivity.needsLocation = false;
-        MainActivity.refreshCounter = MainActivity.spareHeight = MainActivity.visibilityUnitIndex = MainActivity.scrollOffset = 0;
         MainActivity.forecastList = null;
         pointAtStub();
     }

@@ -90,7 +90,8 @@ public class JobsTest {
         MainActivity activity = Harness.start();
         Harness.tap(activity, "London");
         assertEquals("51.5073509", preferences().getString(MainActivity.latitudeKey, null));
-        assertTrue(shown(activity, "radio_temp"));
+        // The units screen comes before any weather, already on the units in use.
+        assertEquals(R.id.radio_kmh, ((RadioGroup) Harness.find(activity, "radio_wind_speed")).getCheckedRadioButtonId());
         Harness.tap(activity, "img_back_icon");
         assertEquals(View.VISIBLE, MainActivity.mainLayout.getVisibility());
         assertEquals("London", text(R.id.t_location));
@@ -320,15 +321,15 @@ public class JobsTest {
         assertEquals(R.id.radio_km, ((RadioGroup) Harness.find(activity, "radio_visibility")).getCheckedRadioButtonId());
         assertEquals(R.id.radio_kmh, ((RadioGroup) Harness.find(activity, "radio_wind_speed")).getCheckedRadioButtonId());
         Harness.tap(activity, "°F");
-        Harness.tap(activity, "psi");
-        Harness.tap(activity, "mi");
-        Harness.tap(activity, "mph");
         assertEquals("58°", text(R.id.t_temp_main));
-        assertEquals("15", text(R.id.t_detail_pressure));
-        assertEquals("6", text(R.id.t_detail_visibility));
-        assertEquals("8", text(R.id.t_detail_wind_speed));
         assertEquals(57, Integer.parseInt(((TextView) ((LinearLayout) MainActivity.hourlyLayout.getChildAt(0)).getChildAt(2))
                 .getText().toString().replace("°", "")), 13);
+        Harness.tap(activity, "psi");
+        assertEquals("15", text(R.id.t_detail_pressure));
+        Harness.tap(activity, "mi");
+        assertEquals("6", text(R.id.t_detail_visibility));
+        Harness.tap(activity, "mph");
+        assertEquals("8", text(R.id.t_detail_wind_speed));
 
         Harness.tap(activity, "img_back_icon");
         Harness.tap(activity, "img_settings");
@@ -337,26 +338,22 @@ public class JobsTest {
         assertEquals(R.id.radio_mile, ((RadioGroup) Harness.find(activity, "radio_visibility")).getCheckedRadioButtonId());
     }
 
+    private static String unitsOnStartWithSim(String country) throws Exception {
+        TelephonyManager telephony = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setSimCountryIso(country);
+        Harness.start();
+        return MainActivity.temperatureType + " " + MainActivity.pressureType + " " + MainActivity.windSpeedType + " " + MainActivity.visibilityType;
+    }
+
     @Test
     public void defaultUnitsComeFromTheSimCountryAndAreReadBackLater() throws Exception {
-        TelephonyManager telephony = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
-        shadowOf(telephony).setSimCountryIso("us");
-        Harness.start();
-        assertEquals("fahrenheit psi mileh mile", MainActivity.temperatureType + " " + MainActivity.pressureType
-                + " " + MainActivity.windSpeedType + " " + MainActivity.visibilityType);
-        shadowOf(telephony).setSimCountryIso("it");
-        Harness.start();
-        assertEquals("fahrenheit psi mileh mile", MainActivity.temperatureType + " " + MainActivity.pressureType
-                + " " + MainActivity.windSpeedType + " " + MainActivity.visibilityType);
+        assertEquals("fahrenheit psi mileh mile", unitsOnStartWithSim("us"));
+        assertEquals("fahrenheit psi mileh mile", unitsOnStartWithSim("it"));
     }
 
     @Test
     public void defaultUnitsElsewhereAreMetric() throws Exception {
-        TelephonyManager telephony = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
-        shadowOf(telephony).setSimCountryIso("de");
-        Harness.start();
-        assertEquals("celsius hpa kmh kilometer", MainActivity.temperatureType + " " + MainActivity.pressureType
-                + " " + MainActivity.windSpeedType + " " + MainActivity.visibilityType);
+        assertEquals("celsius hpa kmh kilometer", unitsOnStartWithSim("de"));
     }
 
     @Test
