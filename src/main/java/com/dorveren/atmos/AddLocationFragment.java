@@ -186,7 +186,7 @@ public class AddLocationFragment extends Fragment {
             com.dorveren.atmos.SettingsFragment.settingsLayout.setVisibility(View.GONE);
         }
         mainLayout.setVisibility(View.VISIBLE);
-        if (locationPermissionGranted) {
+        if (locationPermissionGranted && hasCoarseLocationPermission()) {
             startLocationUpdates();
         } else {
             hasCoarseLocationPermission();
@@ -332,11 +332,11 @@ public class AddLocationFragment extends Fragment {
     }
 
     /**
-     * This runs the Geocoder on the calling thread. An IOException is only logged, and
-     * currentAddress keeps its previous value.
+     * The Geocoder blocks, so callers run this off the main thread; the address is shown on the
+     * main thread. An IOException is only logged, and currentAddress keeps its previous value.
      */
     public void updateAddressFromLocation(LatLng location) {
-        Geocoder geocoder = new Geocoder(getActivity(), Locale.getDefault());
+        Geocoder geocoder = new Geocoder(activity, Locale.getDefault());
         List<Address> addresses = null;
 
         try {
@@ -363,9 +363,9 @@ public class AddLocationFragment extends Fragment {
             } else if (addr != null && addr.length() > 3) {
                 currentAddress = addr;
             } else {
-                currentAddress = getActivity().getResources().getString(R.string.current_location);
+                currentAddress = activity.getResources().getString(R.string.current_location);
             }
-            showAddress(currentAddress);
+            activity.runOnUiThread(() -> showAddress(currentAddress));
         } catch (IOException e1) {
             e1.printStackTrace();
         }
@@ -524,7 +524,7 @@ public class AddLocationFragment extends Fragment {
                 // lastLocation is what a tap on addressText saves as the chosen location.
                 lastLocation = locationResult.getLastLocation();
                 Log.w("aaa", lastLocation.getAccuracy()+"");
-                updateAddressFromLocation(new LatLng(locationResult.getLastLocation().getLatitude(), locationResult.getLastLocation().getLongitude()));
+                new Thread(() -> updateAddressFromLocation(new LatLng(locationResult.getLastLocation().getLatitude(), locationResult.getLastLocation().getLongitude()))).start();
                 checkLocationAvailability();
                 findLocationButton.setVisibility(View.GONE);
             }
@@ -721,8 +721,8 @@ public class AddLocationFragment extends Fragment {
                 return false;
             }
         });
-        // This is set unconditionally, before the clients exist. onResume therefore starts updates with
-        // whatever permission the system actually holds.
+        // This is set unconditionally, before the clients exist. onResume starts updates only once the
+        // location permission is held.
         locationPermissionGranted = true;
 
         fusedLocationClient = LocationServices.getFusedLocationProviderClient(getActivity());
@@ -738,7 +738,7 @@ public class AddLocationFragment extends Fragment {
 
                     public void onLastLocation(Location location) {
                         if (location != null) {
-                            updateAddressFromLocation(new LatLng(location.getLatitude(), location.getLongitude()));
+                            new Thread(() -> updateAddressFromLocation(new LatLng(location.getLatitude(), location.getLongitude()))).start();
                         }
                     }
                 });

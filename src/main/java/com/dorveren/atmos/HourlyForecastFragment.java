@@ -153,9 +153,8 @@ public class HourlyForecastFragment extends Fragment {
                 String currentWindSpeed = hourlyData.getJSONObject(i).getJSONObject("wind").getString("speed");
                 String currentWindDeg = hourlyData.getJSONObject(i).getJSONObject("wind").getString("deg");
                 Log.w("aaa",timestamp);
-                    // add(i, ...) needs the list to already hold exactly i items. If the try fails
-                    // for an earlier entry, later indexes go out of range, and the reads below at
-                    // index i fail as well.
+                    // add(i, ...) needs the list to already hold exactly i items, so an entry that
+                    // fails here is dropped from hourlyData and gets no row.
                     timestampList.add(i, timestamp);
                 tempList.add(i,currentTemp);
                 tempMinList.add(i,currentTempMin);
@@ -170,6 +169,8 @@ public class HourlyForecastFragment extends Fragment {
                 }catch (Exception e){
                     e.printStackTrace();
                     Log.w("ee","xp");
+                    hourlyData.remove(i--);
+                    continue;
                 }
 
                 NumberFormat tempFormat;
@@ -206,16 +207,11 @@ public class HourlyForecastFragment extends Fragment {
                     tempCelsius = tempC;
 
                 }
-                String tempText = tempFormat.format(Math.round(tempCelsius));
+                String tempText = String.valueOf(Math.round(tempCelsius));
 
-                Format simple = new SimpleDateFormat("HH:mm");
+                Format simple = new SimpleDateFormat("H:mm");
                 // dt holds seconds since the epoch, so it is multiplied by 1000 for milliseconds.
-                // The result passes through a float, whose 24-bit mantissa rounds current epoch
-                // milliseconds by about a minute.
-                String time = simple.format(Float.valueOf(Float.valueOf((String) timestampList.get(i)) * 1000.0F));
-                // Turns "14:30" into "14.30" so it parses as a number. Formatting with no fraction
-                // digits then rounds it, and ":00" is appended, so 14.30 is shown as "14:00". A
-                // half-past value such as 14.50 rounds up instead.
+                String time = simple.format(Double.valueOf((String) timestampList.get(i)) * 1000);
                 String time2 = time.replace(":",".");
 
                 LinearLayout linearLayout = new LinearLayout(context,null,0, R.style.WeatherListLinLolFragment);
@@ -223,7 +219,7 @@ public class HourlyForecastFragment extends Fragment {
                 ImageView hourlyIcon = new ImageView(context,null,0, R.style.WeatherListImgLol);
                 TextView hourlyTemp = new TextView(context,null,0, R.style.WeatherListTextTempLol);
 
-                timeText.setText(numberFormat.format(Float.valueOf(time2)) + ":00");
+                timeText.setText(time);
                 hourlyTemp.setText(numberFormat.format(Double.valueOf(tempText)) + (char) 0x00B0);
 
                 // An icon code that is missing from iconMap yields null, and unboxing it throws
@@ -243,5 +239,14 @@ public class HourlyForecastFragment extends Fragment {
         }
 
         return hourlyView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The statics point at this screen's context and views only while its view exists.
+        context = null;
+        mainLayout = null;
+        hourlyLayout = null;
     }
 }

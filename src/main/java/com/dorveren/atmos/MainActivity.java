@@ -95,6 +95,7 @@ public class MainActivity extends AppCompatActivity {
             hour5DateText, hour5TempText, hour6DateText, hour6TempText, hour7DateText, hour7TempText;
     static String pendingLocationName, pendingDateText, pendingTag, pendingSymbol, pendingLabel, pendingHint, pendingNote;
     static Bitmap pendingBitmap;
+    static RequestQueue requestQueue;
     static boolean needsLocation;
     static TextView dateText, locationText, weatherDescText,
             mainTempText, highestTempText, lowestTempText, humidityText,
@@ -193,12 +194,15 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Builds a new Volley queue on each call and fires one GET; type 0 sends the response to
+     * Builds the Volley queue on the first call and fires one GET; type 0 sends the response to
      * WeatherUpdater, any other type to NotificationUpdater. Both parsers read currentActivity, so it
      * must be set before any request is made.
      */
     public static void requestWeather(String url, final int type) {
-        RequestQueue queue = Volley.newRequestQueue(currentActivity);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(currentActivity.getApplicationContext());
+        }
+        RequestQueue queue = requestQueue;
         // The response listener runs on the main thread, so the parsers can update the static
         // views directly.
         JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
@@ -238,6 +242,13 @@ public class MainActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                // A failed request shows the error toast, as a missing answer does, and stops the spin.
+                if (type == 0) {
+                    new WeatherUpdater(currentActivity, null);
+                }
+                if (refreshIcon != null) {
+                    refreshIcon.clearAnimation();
+                }
             }
         });
         // This is set before the request is queued, because the queue reads the request's settings
@@ -282,6 +293,7 @@ public class MainActivity extends AppCompatActivity {
             public void onSuccess(LocationSettingsResponse locationSettingsResponse) {
                 if (ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     fusedLocationClient.requestLocationUpdates(locationRequest, locationCallback, Looper.myLooper());
+                    locationRequested = true;
                 }
             }
         });
@@ -767,6 +779,8 @@ public class MainActivity extends AppCompatActivity {
                 unitDatabase.insertUnits(0, temperatureType, pressureType, visibilityType, windSpeedType);
             }
         }
+        data.close();
+        unitDatabase.close();
         // The units screen can open before any weather arrives (on the first start it does), so each
         // group's index starts from the unit in use; WeatherUpdater.updateViews keeps them current.
         refreshCounter = Arrays.asList(celsiusUnit, fahrenheitUnit, kelvinUnit).indexOf(temperatureType);

@@ -65,7 +65,7 @@ public class NotificationUpdater {
 	 * forecastList, because the lists are read by the same index x.
 	 */
 	public static void populateForecast() {
-		Format hourFormat = new SimpleDateFormat("HH:mm");
+		Format hourFormat = new SimpleDateFormat("HH:mm", Locale.US);
 		Format dayOfWeekFormat = new SimpleDateFormat("EEEE");
 
 		NumberFormat integerFormat = NumberFormat.getInstance(Locale.getDefault());
@@ -126,16 +126,16 @@ public class NotificationUpdater {
 			else
 				temperature = Math.round(Celsius);
 
-			String temper = integerFormat.format(temperature);
+			String temper = String.valueOf(temperature);
 
 			LinearLayout linearLayout = new LinearLayout(context, null, 0, R.style.WeatherListLinLol);
 			TextView dateText = new TextView(context, null, 0, R.style.WeatherListTextDateLol);
 			ImageView imageView = new ImageView(context, null, 0, R.style.WeatherListImgLol);
 			TextView temperatureText = new TextView(context, null, 0, R.style.WeatherListTextTempLol);
 			// "dt" is in seconds and the formatter takes milliseconds, hence the factor 1000. The
-			// time "14:00" becomes 14.0, numberFormat shows it without fractions as "14", and
-			// ":00" is appended. A time of "14:30" also shows as "14:00".
-			dateText.setText(numberFormat.format(Float.valueOf(hourFormat.format(Float.valueOf(Float.valueOf((String)timestamps.get(x)).floatValue() * 1000f)).replace(":", "."))) + ":00");
+			// time shows as "14:00", or "14:30" in a zone half an hour off, and "0:00" at
+			// midnight.
+			dateText.setText(new SimpleDateFormat("H:mm").format(Double.valueOf((String)timestamps.get(x)) * 1000));
 			temperatureText.setText(numberFormat.format(Double.valueOf(temper)) + "\u00b0");
 			// Every icon code that appears in the data needs an entry in iconResources.
 			imageView.setImageResource(((Integer) iconResources.get(icons.get(x))).intValue());
@@ -158,18 +158,18 @@ public class NotificationUpdater {
 				}
 			}
 
-			// hour and hour2 are compared as text against "12", "22", "0" and so on, so they rely
-			// on numberFormat's output for whole hours.
+			// hour and hour2 are compared as text against "12", "22", "0" and so on, so they are
+			// whole hours in plain digits, whatever the device's language.
 			String hour = "0";
 			String hour2 = "0";
 			try {
-				hour =  numberFormat.format(Float.valueOf(hourFormat.format(Float.valueOf(Float.valueOf((String)timestamps.get(x)).floatValue() * 1000f)).replace(":", ".")));
+				hour =  String.valueOf(Math.round(Float.valueOf(hourFormat.format(Float.valueOf(Float.valueOf((String)timestamps.get(x)).floatValue() * 1000f)).replace(":", "."))));
 			} catch (Exception exception1) {
 
 			}
 
 			try {
-				hour2 = numberFormat.format(Float.valueOf(hourFormat.format(Float.valueOf(Float.valueOf((String)timestamps.get(x)).floatValue() * 1000f)).replace(":", ".")));
+				hour2 = String.valueOf(Math.round(Float.valueOf(hourFormat.format(Float.valueOf(Float.valueOf((String)timestamps.get(x)).floatValue() * 1000f)).replace(":", "."))));
 
 				// If the first entry is before 15:00, min/max tracking starts at once. Otherwise
 				// the first partial day is left out of tracking until the first 22h-0h boundary
@@ -284,6 +284,14 @@ public class NotificationUpdater {
 		numberFormat.setMinimumFractionDigits(0);
 
 
+		// Emptied first, so the lists hold only the current activity's views.
+		dayHeaderViews.clear();
+		dayFooterViews.clear();
+		dayImageViews.clear();
+		maxTempViews.clear();
+		minTempViews.clear();
+		iconViews.clear();
+		dayNameViews.clear();
 		dayHeaderViews.add(0, MainActivity.hour0DateText);
 		dayHeaderViews.add(1, MainActivity.hour1DateText);
 		dayHeaderViews.add(2, MainActivity.hour2DateText);
@@ -409,7 +417,8 @@ public class NotificationUpdater {
 				try {
 
 					// All fields are read before the first add. A missing field therefore leaves
-					// every list unchanged, and the lists stay aligned by index.
+					// every list unchanged, and the entry is dropped from forecastList below, so the
+					// lists stay aligned by index.
 					timeStamp = NotificationUpdater.forecastList.getJSONObject(x).getString("dt");
 					temperature = NotificationUpdater.forecastList.getJSONObject(x).getJSONObject("main").getString("temp");
 					minTemperature = NotificationUpdater.forecastList.getJSONObject(x).getJSONObject("main").getString("temp_min");
@@ -434,6 +443,7 @@ public class NotificationUpdater {
 
 				} catch (Exception exception) {
 					exception.printStackTrace();
+					NotificationUpdater.forecastList.remove(x--);
 				}
 			}
 

@@ -48,12 +48,14 @@ public abstract class PermissionDialog {
             args.putBoolean("finish", finishOnDismiss);
 
             DeniedDialog dialog = new DeniedDialog();
+            dialog.setArguments(args);
             return dialog;
         }
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
 
+            finishOnDismiss = getArguments().getBoolean("finish");
             return new AlertDialog.Builder(getActivity())
                 .setMessage(R.string.location_permission_denied)
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {

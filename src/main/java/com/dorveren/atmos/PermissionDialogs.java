@@ -33,12 +33,14 @@ public abstract class PermissionDialogs {
             args.putBoolean("finish", finishOnDismiss);
 
             LocationPermissionDialog in_app_purchase_dialog = new LocationPermissionDialog();
+            in_app_purchase_dialog.setArguments(args);
             return in_app_purchase_dialog;
         }
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
 
+            finishOnDismiss = getArguments().getBoolean("finish");
             return new AlertDialog.Builder(getActivity())
                 .setMessage(R.string.location_permission_denied)
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {

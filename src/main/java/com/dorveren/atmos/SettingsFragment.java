@@ -54,8 +54,8 @@ public class SettingsFragment extends Fragment{
 
         super.onPause();
 
-        // Only when no sub-screen was opened from here; once either flag is set it is never
-        // cleared by this class, so later resumes skip the slide-in.
+        // Only when no sub-screen was opened from here; onResume clears both flags once this
+        // screen shows again.
         if ((!locationPending)&&(!unitsPending))
         {
             Animation mainLayoutAnim = AnimationUtils.loadAnimation(getActivity(),R.anim.slide_right_in);
@@ -79,6 +79,16 @@ public class SettingsFragment extends Fragment{
         // Leaving this screen resets the shared offset to 1 and clears the running flag set in onPause.
         MainActivity.spareOffset =1;
         animationRunning=false;
+        locationPending = false;
+        unitsPending = false;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The statics point at this view only while it exists.
+        settingsLayout = null;
+        locationSubtitle = null;
     }
 
     public void sendEmail(String[] recipients, String title) {
@@ -161,9 +171,11 @@ public class SettingsFragment extends Fragment{
                         width,
                         width);
             }
-            // Recycled only after the crop has been taken from it; if the crop returns the same
-            // bitmap, the image passed on below is the recycled one.
-            scaled.recycle();
+            // Recycled only after the crop has been taken from it, and only when the crop is a new
+            // bitmap: a square picture's crop is the scaled bitmap itself, which is shown below.
+            if (im != scaled) {
+                scaled.recycle();
+            }
             CircularBitmapDrawable roundIm = new CircularBitmapDrawable(im);
             locationImage.setImageDrawable(roundIm);
         }

@@ -41,13 +41,11 @@ public class WeatherUpdater {
     static Context context;
 
     /**
-     * Expects a numeric string of degrees. A null value or one of fewer than two characters hides
-     * both degree labels instead of rotating, so a single-digit value such as "5" is treated as
-     * missing. A non-numeric string of two or more characters makes Float.valueOf throw, and
-     * nothing here catches it.
+     * Expects a numeric string of degrees. A null or empty value hides both degree labels instead
+     * of rotating. A non-numeric string makes Float.valueOf throw, and nothing here catches it.
      */
     public static void rotateWindArrows(String windDeg){
-        if(windDeg != null && windDeg.length() > 1){
+        if(windDeg != null && windDeg.length() > 0){
             float wind_deg = Float.valueOf(windDeg);
             // Rotates from 360 down to the target angle around the view's centre. With fillAfter
             // set, the arrow stays at the final angle instead of snapping back once the 210 ms
@@ -102,8 +100,7 @@ public class WeatherUpdater {
         float mainTempC = 0.0f,mainTempF = 0.0f,mainTempK = 0.0f,
                 wSpeedM = 0.0f,tMaxC = 0.0f,tMaxF = 0.0f,tMaxK = 0.0f,
                 tMinC = 0.0f,tMinF = 0.0f,tMinK = 0.0f,pressureHpa = 0.0f;
-        // These values are computed in double, but some are rounded to whole numbers before they
-        // are formatted, so the 1- and 3-decimal formatters never show a fraction for them.
+        // These values are computed in double; psi and mmHg show one decimal, km and miles three.
         double psI = 0.0,mmhG = 0.0,vKilometer = 0.0,vMiles = 0.0,
                 wSpeedFT = 0.0,wSpeedKM = 0.0,wSpeedMH = 0.0;
         try {
@@ -196,15 +193,14 @@ public class WeatherUpdater {
             pressure = "-/-";
         }else{
             if(MainActivity.pressureType.equalsIgnoreCase(MainActivity.psiUnit)){
-                // The value is rounded to a whole number before formatting, so for example 14.69
-                // psi shows as "15".
-                pressure = formater_1DP.format(Math.round(psI));
+                // For example 14.69 psi shows as "14.7".
+                pressure = formater_1DP.format(psI);
                 MainActivity.pressureSymbolText.setText(R.string.psi);
                 MainActivity.spareHeight = 1;
             }
             else
             if(MainActivity.pressureType.equalsIgnoreCase(MainActivity.mmhgUnit)){
-                pressure = formater_1DP.format(Math.round(mmhG));
+                pressure = formater_1DP.format(mmhG);
                 MainActivity.pressureSymbolText.setText(R.string.mmhg);
                 MainActivity.spareHeight = 2;
             }
@@ -220,21 +216,20 @@ public class WeatherUpdater {
         // When neither kilometres nor miles is selected, the raw metre string from the JSON object
         // is shown unchanged, and the unit label is left as it was.
         if(MainActivity.visibilityType.equalsIgnoreCase(MainActivity.kilometerUnit)){
-            // The value is rounded first, so for example 0.4 km shows as "0" and is then replaced
-            // with "-/-" below.
-            visibility = formater_3DP.format(Math.round(vKilometer));
+            // For example 400 metres show as "0.4".
+            visibility = formater_3DP.format(vKilometer);
             MainActivity.visibilitySymbolText.setText(R.string.km);
             MainActivity.visibilityUnitIndex = 0;
         }
         else
             if(MainActivity.visibilityType.equalsIgnoreCase(MainActivity.mileUnit)){
-                visibility = formater_3DP.format(Math.round(vMiles));
+                visibility = formater_3DP.format(vMiles);
                 MainActivity.visibilitySymbolText.setText(R.string.mile);
                 MainActivity.visibilityUnitIndex = 1;
         }
         // A result of "0", whether from a real zero, a failed parse or rounding, is shown as "-/-"
-        // and its unit label is hidden. Nothing here makes the label visible again, so it stays
-        // hidden on later updates.
+        // and its unit label is hidden until a later update has a value.
+        MainActivity.visibilitySymbolText.setVisibility(View.VISIBLE);
         if(visibility.equalsIgnoreCase("0")) {
             MainActivity.visibilitySymbolText.setVisibility(View.GONE);
             visibility = "-/-";
@@ -270,8 +265,9 @@ public class WeatherUpdater {
                  windUnit = context.getResources().getString(R.string.meters);
                 MainActivity.scrollOffset = 0;
         }
-        // The unit label is made invisible but keeps its space in the layout. Nothing here resets
-        // it, so it stays hidden on later calls.
+        // The unit label is made invisible but keeps its space in the layout, until a later call
+        // has a speed.
+        MainActivity.windSpeedUnitText.setVisibility(View.VISIBLE);
         if(windSpeed.equalsIgnoreCase("0")){
             MainActivity.windSpeedUnitText.setVisibility(View.INVISIBLE);
             windSpeed = "-/-";
@@ -360,7 +356,8 @@ public class WeatherUpdater {
             String sunriseTime = "";
             String sunsetTime = "";
             String weather_icon_id = "";
-            String timezone = "";
+            // A missing offset is taken as UTC.
+            String timezone = "0";
 
             temporaryInfo = "";
             try{
@@ -471,8 +468,7 @@ public class WeatherUpdater {
             int gmt_offset_local = tz.getOffset(new Date().getTime()) / 1000;
             SimpleDateFormat sdf2 = new SimpleDateFormat("HH:mm");
             // Uses a length check of more than 2 characters to decide whether both times are
-            // present. Double.valueOf(timezone) throws if timezone is missing, and nothing here
-            // catches it.
+            // present.
             if(sunriseTime.length() > 2 && sunsetTime.length() > 2){
                 // Converts epoch seconds plus the city offset into milliseconds, minus the device
                 // offset. For example, with a city offset of 3600 and a device offset of 0, a
@@ -483,9 +479,10 @@ public class WeatherUpdater {
                 sunsetTime = sdf2.format(set - gmt_offset_local * 1000);
             }
             SimpleDateFormat sdf3 = new SimpleDateFormat("EEE, MM/dd HH:mm");
-            // Throws NumberFormatException if dt or timezone is missing, because both are still
-            // empty strings at this point.
-            MainActivity.dateText.setText(sdf3.format(Double.valueOf(lastDTUpdated) * 1000 + Double.valueOf(timezone) * 1000 - gmt_offset_local * 1000));
+            // A missing dt leaves the date as it was.
+            try {
+                MainActivity.dateText.setText(sdf3.format(Double.valueOf(lastDTUpdated) * 1000 + Double.valueOf(timezone) * 1000 - gmt_offset_local * 1000));
+            } catch (NumberFormatException e) {}
             MainActivity.locationText.setText(cityName);
             MainActivity.pendingTag = cityName;
             MainActivity.weatherDescText.setText(capitalizeWords(description));

@@ -2,6 +2,7 @@ package com.dorveren.atmos;
 
 import android.location.Address;
 import android.location.Geocoder;
+import android.os.Looper;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -14,6 +15,7 @@ import java.util.List;
 public class DeviceGeocoder {
 
     static List<Address> places = new ArrayList<>();
+    static boolean askedOnMainThread;
 
     @Implementation
     protected List<Address> getFromLocationName(String name, int maxResults) {
@@ -28,6 +30,7 @@ public class DeviceGeocoder {
 
     @Implementation
     protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+        askedOnMainThread = Looper.myLooper() == Looper.getMainLooper();
         return places.subList(0, Math.min(maxResults, places.size()));
     }
 }

@@ -45,6 +45,8 @@ public class Harness {
         MainActivity.exitConfirmed = false;
         MainActivity.needsLocation = false;
         MainActivity.forecastList = null;
+        MainActivity.requestQueue = null;
+        MainActivity.pendingBitmap = null;
         pointAtStub();
     }
 

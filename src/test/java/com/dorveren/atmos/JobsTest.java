@@ -1,6 +1,7 @@
 package com.dorveren.atmos;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -22,15 +23,18 @@ import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewTreeObserver;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.DialogFragment;
 
 import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationResult;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +55,7 @@ import java.util.Collections;
 import java.util.Locale;
 import java.util.TimeZone;
 
+import util.CircularBitmapDrawable;
 import weather.WeatherStub;
 
 /** One test for each job in shared/JOBS.md, used as a user uses it. */
@@ -141,6 +146,20 @@ public class JobsTest {
     }
 
     @Test
+    public void permissionDialogsAskedToFinishCloseTheActivity() throws Exception {
+        for (DialogFragment dialog : new DialogFragment[]{PermissionDialogs.LocationPermissionDialog.newInstance(true),
+                PermissionDialog.DeniedDialog.newInstance(true)}) {
+            MainActivity activity = Harness.start();
+            dialog.show(activity.getSupportFragmentManager(), "dialog");
+            Harness.settle(activity);
+            ShadowDialog.getLatestDialog().dismiss();
+            Harness.settle(activity);
+            assertTrue(activity.isFinishing());
+            assertEquals(activity.getString(R.string.permission_required_toast), ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    @Test
     public void aLocationFixIsGeocodedAndATapOnTheAddressSavesIt() throws Exception {
         Address here = new Address(Locale.US);
         here.setLocality("Testville");
@@ -157,6 +176,7 @@ public class JobsTest {
         fix.setLongitude(2.35);
         ((LocationCallback) callback.get(picker)).onLocationResult(LocationResult.create(Collections.singletonList(fix)));
         Harness.settle(activity);
+        assertFalse(DeviceGeocoder.askedOnMainThread);
         assertEquals("Testville", text(R.id.t_address));
         Harness.tap(activity, "Testville");
         assertEquals("48.85", preferences().getString(MainActivity.latitudeKey, null));
@@ -196,6 +216,9 @@ public class JobsTest {
 
         new WeatherUpdater(activity, null);
         assertEquals(activity.getString(R.string.an_error_occured), ShadowToast.getTextOfLatestToast());
+        // An answer without its time and offset still fills what it has.
+        new WeatherUpdater(activity, new JSONObject("{\"name\":\"Nowhere\",\"sys\":{\"sunrise\":1765000000,\"sunset\":1765040000}}"));
+        assertEquals("Nowhere", text(R.id.t_location));
     }
 
     @Test
@@ -251,6 +274,13 @@ public class JobsTest {
         assertEquals("Berlin", text(R.id.t_location));
         // Wound down: the last turn ended long before the ten repeats could have.
         assertTrue(MainActivity.refreshIcon.getAnimation() == null || MainActivity.refreshIcon.getAnimation().getRepeatCount() == 0);
+
+        // A request the service refuses shows the error and stops the spin.
+        preferences().edit().putString(MainActivity.latitudeKey, "north").commit();
+        MainActivity.refreshIcon.performClick();
+        Harness.settle(activity);
+        assertEquals(activity.getString(R.string.an_error_occured), ShadowToast.getTextOfLatestToast());
+        assertNull(MainActivity.refreshIcon.getAnimation());
     }
 
     @Test
@@ -276,9 +306,13 @@ public class JobsTest {
 
     @Test
     public void settingsShowsThePlaceAndOpensItsScreensAndLinks() throws Exception {
+        MainActivity.pendingBitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
         MainActivity activity = Harness.startAt(ROME_LAT, ROME_LON);
         Harness.tap(activity, "img_menu");
         assertTrue(shown(activity, "14°") && shown(activity, "Rome"));
+        Field picture = CircularBitmapDrawable.class.getDeclaredField("bitmap");
+        picture.setAccessible(true);
+        assertFalse(((Bitmap) picture.get(((ImageView) Harness.find(activity, "img_loc")).getDrawable())).isRecycled());
         ShadowActivity shadow = shadowOf(activity);
         Harness.tap(activity, "Rate the app");
         assertEquals("http://play.google.com/store/apps/details?id=com.dorveren.atmos", shadow.getNextStartedActivity().getDataString());
@@ -325,9 +359,9 @@ public class JobsTest {
         assertEquals(57, Integer.parseInt(((TextView) ((LinearLayout) MainActivity.hourlyLayout.getChildAt(0)).getChildAt(2))
                 .getText().toString().replace("°", "")), 13);
         Harness.tap(activity, "psi");
-        assertEquals("15", text(R.id.t_detail_pressure));
+        assertEquals("14.7", text(R.id.t_detail_pressure));
         Harness.tap(activity, "mi");
-        assertEquals("6", text(R.id.t_detail_visibility));
+        assertEquals("6.214", text(R.id.t_detail_visibility));
         Harness.tap(activity, "mph");
         assertEquals("8", text(R.id.t_detail_wind_speed));
 

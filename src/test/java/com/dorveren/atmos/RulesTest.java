@@ -1,8 +1,10 @@
 package com.dorveren.atmos;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import org.json.JSONArray;
@@ -14,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.LocalDateTime;
 import java.time.ZoneOffset;
+import java.util.Locale;
 import java.util.TimeZone;
 
 /** The rules the main screen's jobs rest on: unit conversions and the forecast's day slots. */
@@ -52,14 +55,15 @@ public class RulesTest {
     @Test
     public void eachUnitConvertsAndRecordsItsChoiceForTheUnitsScreen() {
         assertEquals("20° 25°C 1,013 hPa 10 5 m/s | 0000", show("celsius hpa kilometer meters", "20", "1013", "10000", "5"));
-        assertEquals("68° 77°F 15 psi 6 16 ft/s | 1111", show("fahrenheit psi mile feets", "20", "1013", "10000", "5"));
-        assertEquals("293° 298°K 760 mmHg 10 18 km/h | 2202", show("kelvin mmhg kilometer kmh", "20", "1013", "10000", "5"));
-        assertEquals("20° 25°C 1,013 hPa 6 11 mph | 0013", show("celsius hpa mile mileh", "20", "1013", "10000", "5"));
+        assertEquals("68° 77°F 14.7 psi 6.214 16 ft/s | 1111", show("fahrenheit psi mile feets", "20", "1013", "10000", "5"));
+        assertEquals("293° 298°K 759.8 mmHg 10 18 km/h | 2202", show("kelvin mmhg kilometer kmh", "20", "1013", "10000", "5"));
+        assertEquals("20° 25°C 1,013 hPa 6.214 11 mph | 0013", show("celsius hpa mile mileh", "20", "1013", "10000", "5"));
+        assertEquals("20° 25°C 1,013 hPa 0.4 18 km/h | 0002", show("celsius hpa kilometer kmh", "20", "1013", "400", "5"));
     }
 
     @Test
     public void missingOrZeroReadingsShowDashes() {
-        assertEquals("20° 25°C -/- hPa -/- -/- m/s | 0000", show("celsius hpa kilometer meters", "20", "", "300", "0.1"));
+        assertEquals("20° 25°C -/- hPa -/- -/- m/s | 0000", show("celsius hpa kilometer meters", "20", "", "0", "0.1"));
         assertEquals(View.GONE, MainActivity.visibilitySymbolText.getVisibility());
         assertEquals(View.INVISIBLE, MainActivity.windSpeedUnitText.getVisibility());
     }
@@ -99,6 +103,45 @@ public class RulesTest {
             assertEquals("Wednesday 18°/11°", day(MainActivity.day1Text, MainActivity.day1TempText, MainActivity.day1LowTempText));
         } finally {
             TimeZone.setDefault(deviceZone);
+        }
+    }
+
+    private static String row(LinearLayout rows, int i) {
+        LinearLayout row = (LinearLayout) rows.getChildAt(i);
+        return ((TextView) row.getChildAt(0)).getText() + " " + ((TextView) row.getChildAt(2)).getText();
+    }
+
+    @Test
+    public void forecastRowsKeepEveryCompleteEntryTheirMinutesAndTheDevicesDigits() throws Exception {
+        TimeZone deviceZone = TimeZone.getDefault();
+        Locale deviceLocale = Locale.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+05:30"));
+        Locale.setDefault(new Locale("sv", "SE"));
+        try {
+            JSONObject data = forecast(LocalDateTime.of(2026, 12, 14, 0, 0), false);
+            for (int x = 0; x < 40; x++) {
+                data.getJSONArray("list").getJSONObject(x).getJSONObject("main").put("temp", -x);
+            }
+            data.getJSONArray("list").getJSONObject(1).getJSONObject("wind").remove("deg");
+            new NotificationUpdater(activity, data);
+            // The entry without a wind direction is left out; the others keep their half hours and minus signs.
+            assertEquals(39, MainActivity.hourlyLayout.getChildCount());
+            assertEquals("11:30 \u22122°", row(MainActivity.hourlyLayout, 1));
+            assertEquals(6, NotificationUpdater.dayNameViews.size());
+            Harness.tap(activity, "More");
+            LinearLayout rows = (LinearLayout) Harness.find(activity, "lin_hourly");
+            assertEquals(39, rows.getChildCount());
+            assertEquals("11:30 \u22122°", row(rows, 1));
+
+            // Digits of the device's language still find the days.
+            Locale.setDefault(new Locale("ar", "EG"));
+            MainActivity.day1Text.setText("");
+            new NotificationUpdater(activity, forecast(LocalDateTime.of(2026, 12, 14, 0, 0), true));
+            assertEquals(40, MainActivity.hourlyLayout.getChildCount());
+            assertTrue(MainActivity.day1Text.getText().length() > 0);
+        } finally {
+            TimeZone.setDefault(deviceZone);
+            Locale.setDefault(deviceLocale);
         }
     }
 }
