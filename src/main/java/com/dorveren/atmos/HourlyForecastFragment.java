@@ -75,8 +75,8 @@ public class HourlyForecastFragment extends Fragment {
         iconMap = new HashMap();
         timestampList = new ArrayList();
 
-        // Formats numbers in the default locale with no fraction digits. Both the time and the
-        // temperature rows are formatted with it.
+        // Formats numbers in the default locale with no fraction digits. The temperature rows are
+        // formatted with it.
         numberFormat = NumberFormat.getInstance(Locale.getDefault());
         numberFormat.setMaximumFractionDigits(0);
         numberFormat.setMinimumFractionDigits(0);

@@ -278,7 +278,7 @@ public class NotificationUpdater {
 		NotificationUpdater.timestamps = new ArrayList();
 
 
-		// Shared formatter with no fraction digits, used for hours and temperatures.
+		// Shared formatter with no fraction digits, used for temperatures.
 		NotificationUpdater.numberFormat = NumberFormat.getInstance(Locale.getDefault());
 		numberFormat.setMaximumFractionDigits(0);
 		numberFormat.setMinimumFractionDigits(0);
