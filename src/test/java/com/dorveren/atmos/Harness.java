@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +14,8 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.IOException;
 import java.nio.file.Paths;
@@ -68,7 +71,7 @@ public class Harness {
         String last = null;
         long stableSince = System.currentTimeMillis(), end = stableSince + 15000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            runFor(100);
             String now = String.join("|", texts(activity));
             if (!now.equals(last)) {
                 last = now;
@@ -78,6 +81,20 @@ public class Harness {
             }
             Thread.sleep(50);
         }
+    }
+
+    /**
+     * Runs the main looper's tasks due in the next given milliseconds, then moves its clock there. Each
+     * frame moves the clock on by itself, so the endless turbine spin can't keep the looper busy.
+     */
+    static void runFor(long millis) {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        long end = SystemClock.uptimeMillis() + millis;
+        for (int i = 0; i < 1000 && !main.getNextScheduledTaskTime().isZero()
+                && main.getNextScheduledTaskTime().toMillis() <= end; i++) {
+            main.runOneTask();
+        }
+        ShadowSystemClock.advanceBy(Duration.ofMillis(Math.max(0, end - SystemClock.uptimeMillis())));
     }
 
     /** The texts of the shown TextViews, in layout order. */
