@@ -173,10 +173,6 @@ public class HourlyForecastFragment extends Fragment {
                     continue;
                 }
 
-                NumberFormat tempFormat;
-                tempFormat = NumberFormat.getInstance(Locale.getDefault());
-                tempFormat.setMaximumFractionDigits(0);
-                tempFormat.setMinimumFractionDigits(0);
                 float tempCelsius;
                 float tempC = 0;
                 float tempF = 0;
@@ -212,7 +208,6 @@ public class HourlyForecastFragment extends Fragment {
                 Format simple = new SimpleDateFormat("H:mm");
                 // dt holds seconds since the epoch, so it is multiplied by 1000 for milliseconds.
                 String time = simple.format(Double.valueOf((String) timestampList.get(i)) * 1000);
-                String time2 = time.replace(":",".");
 
                 LinearLayout linearLayout = new LinearLayout(context,null,0, R.style.WeatherListLinLolFragment);
                 TextView timeText = new TextView(context,null,0, R.style.WeatherListTextDateLol);

@@ -66,11 +66,9 @@ public class NotificationUpdater {
 	 */
 	public static void populateForecast() {
 		Format hourFormat = new SimpleDateFormat("HH:mm", Locale.US);
+		Format timeFormat = new SimpleDateFormat("H:mm");
 		Format dayOfWeekFormat = new SimpleDateFormat("EEEE");
 
-		NumberFormat integerFormat = NumberFormat.getInstance(Locale.getDefault());
-		integerFormat.setMaximumFractionDigits(0);
-		integerFormat.setMinimumFractionDigits(0);
 		NumberFormat percent = NumberFormat.getPercentInstance(Locale.US);
 		percent.setMaximumFractionDigits(0);
 		percent.setMinimumFractionDigits(0);
@@ -135,7 +133,7 @@ public class NotificationUpdater {
 			// "dt" is in seconds and the formatter takes milliseconds, hence the factor 1000. The
 			// time shows as "14:00", or "14:30" in a zone half an hour off, and "0:00" at
 			// midnight.
-			dateText.setText(new SimpleDateFormat("H:mm").format(Double.valueOf((String)timestamps.get(x)) * 1000));
+			dateText.setText(timeFormat.format(Double.valueOf((String)timestamps.get(x)) * 1000));
 			temperatureText.setText(numberFormat.format(Double.valueOf(temper)) + "\u00b0");
 			// Every icon code that appears in the data needs an entry in iconResources.
 			imageView.setImageResource(((Integer) iconResources.get(icons.get(x))).intValue());
