@@ -85,7 +85,7 @@ public class Harness {
 
     /**
      * Runs the main looper's tasks due in the next given milliseconds, then moves its clock there. Each
-     * frame moves the clock on by itself, so the endless turbine spin can't keep the looper busy.
+     * frame moves the clock on by itself, so frames that keep coming can't keep the looper busy.
      */
     static void runFor(long millis) {
         ShadowLooper main = shadowOf(Looper.getMainLooper());
