@@ -116,7 +116,7 @@ public class MainActivity extends AppCompatActivity {
     ImageView splashImage;
     RelativeLayout testLayout;
     UnitPreferences unitDatabase;
-    static int statusBarOffset, spareHeight, spareOffset, scrollThreshold, scrollOffset, indicatorsHeight;
+    static int statusBarOffset, pressureUnitIndex, spareOffset, scrollThreshold, windSpeedUnitIndex, indicatorsHeight;
     static int screenHeight;
     static int visibilityUnitIndex;
     static String minTempValue, maxTempValue;
@@ -132,7 +132,7 @@ public class MainActivity extends AppCompatActivity {
             mmhgUnit = "mmhg", kilometerUnit = "kilometer", mileUnit = "mile", kmhUnit = "kmh", mileHourUnit = "mileh",
             metersUnit = "meters", feetUnit = "feets";
 
-    static int refreshCounter;
+    static int temperatureUnitIndex;
     static SunPathView cachedHelper;
     static boolean rateEligible, rateDismissed, rateRequested, exitConfirmed;
     public SettingsClient settingsClient;
@@ -783,10 +783,10 @@ public class MainActivity extends AppCompatActivity {
         unitDatabase.close();
         // The units screen can open before any weather arrives (on the first start it does), so each
         // group's index starts from the unit in use; WeatherUpdater.updateViews keeps them current.
-        refreshCounter = Arrays.asList(celsiusUnit, fahrenheitUnit, kelvinUnit).indexOf(temperatureType);
-        spareHeight = Arrays.asList(hpaUnit, psiUnit, mmhgUnit).indexOf(pressureType);
+        temperatureUnitIndex = Arrays.asList(celsiusUnit, fahrenheitUnit, kelvinUnit).indexOf(temperatureType);
+        pressureUnitIndex = Arrays.asList(hpaUnit, psiUnit, mmhgUnit).indexOf(pressureType);
         visibilityUnitIndex = Arrays.asList(kilometerUnit, mileUnit).indexOf(visibilityType);
-        scrollOffset = Arrays.asList(metersUnit, feetUnit, kmhUnit, mileHourUnit).indexOf(windSpeedType);
+        windSpeedUnitIndex = Arrays.asList(metersUnit, feetUnit, kmhUnit, mileHourUnit).indexOf(windSpeedType);
         try {
             String version = getPackageManager()
                     .getPackageInfo(getPackageName(), 0).versionName;

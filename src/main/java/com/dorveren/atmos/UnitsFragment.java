@@ -51,7 +51,7 @@ public class UnitsFragment extends Fragment {
         RadioGroup temperatureRadio = unitsFragmentLayout.findViewById(R.id.radio_temp);
         // The stored value must be a valid child index of the group; an index past the last button
         // makes getChildAt return null, and the getId call then throws.
-        int index = MainActivity.refreshCounter;
+        int index = MainActivity.temperatureUnitIndex;
         // check() runs before the listener is set, so setting the starting selection does not save
         // anything or refresh the widgets.
         temperatureRadio.check(temperatureRadio.getChildAt(index).getId());
@@ -99,7 +99,7 @@ public class UnitsFragment extends Fragment {
         RadioGroup pressureRadio = unitsFragmentLayout.findViewById(R.id.radio_press);
 
         // Reuses index; its value must be a valid child index of the pressure group.
-        index = MainActivity.spareHeight;
+        index = MainActivity.pressureUnitIndex;
         pressureRadio.check(pressureRadio.getChildAt(index).getId());
         pressureRadio.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
@@ -166,7 +166,7 @@ public class UnitsFragment extends Fragment {
 
         RadioGroup windSpeedRadio = unitsFragmentLayout.findViewById(R.id.radio_wind_speed);
         // Wind speed has four choices; an index from 0 to 3 is needed to avoid a null child.
-        index = MainActivity.scrollOffset;
+        index = MainActivity.windSpeedUnitIndex;
         windSpeedRadio.check(windSpeedRadio.getChildAt(index).getId());
         windSpeedRadio.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override

@@ -74,7 +74,7 @@ public class WeatherUpdater {
      * Reads the static raw strings, converts them into the units chosen on MainActivity, and
      * writes the results to the views. Every number that fails to parse stays 0, so a missing
      * field shows as 0 unless a later check swaps it for "-/-". The unit branches also set
-     * MainActivity.refreshCounter, spareHeight, visibilityUnitIndex and scrollOffset as codes for
+     * MainActivity's temperature, pressure, visibility and wind speed unit indexes as codes for
      * the selected unit, and code that reads those fields depends on these assignments.
      */
     public static void updateViews(){
@@ -170,19 +170,19 @@ public class WeatherUpdater {
             MainActivity.maxTempValue = formater.format(Math.round(tMaxF));
             minTemp = formater.format(Math.round(tMinF)) + "°F";
             maxTemp = formater.format(Math.round(tMaxF)) + "°F";
-            MainActivity.refreshCounter = 1;
+            MainActivity.temperatureUnitIndex = 1;
         }else if(MainActivity.temperatureType.equalsIgnoreCase(MainActivity.kelvinUnit)){
             temp = formater.format(Math.round(mainTempK));
             MainActivity.minTempValue = formater.format(Math.round(tMinK));
             MainActivity.maxTempValue = formater.format(Math.round(tMaxK));
             minTemp = formater.format(Math.round(tMinK)) + "°K";
             maxTemp = formater.format(Math.round(tMaxK)) + "°K";
-            MainActivity.refreshCounter = 2;
+            MainActivity.temperatureUnitIndex = 2;
         }else{
             temp = formater.format(Math.round(mainTempC));
             minTemp = formater.format(Math.round(tMinC)) + "°C";
             maxTemp = formater.format(Math.round(tMaxC)) + "°C";
-            MainActivity.refreshCounter = 0;
+            MainActivity.temperatureUnitIndex = 0;
         }
         MainActivity.pendingLocationName = temp + "°";
         /*PRESSURE CONVERSION AND UPDATE*/
@@ -196,19 +196,19 @@ public class WeatherUpdater {
                 // For example 14.69 psi shows as "14.7".
                 pressure = formater_1DP.format(psI);
                 MainActivity.pressureSymbolText.setText(R.string.psi);
-                MainActivity.spareHeight = 1;
+                MainActivity.pressureUnitIndex = 1;
             }
             else
             if(MainActivity.pressureType.equalsIgnoreCase(MainActivity.mmhgUnit)){
                 pressure = formater_1DP.format(mmhG);
                 MainActivity.pressureSymbolText.setText(R.string.mmhg);
-                MainActivity.spareHeight = 2;
+                MainActivity.pressureUnitIndex = 2;
             }
             else{
                 //hpa or default
                 pressure = formater.format(Math.round(pressureHpa));
                 MainActivity.pressureSymbolText.setText(R.string.hpa);
-                MainActivity.spareHeight = 0;
+                MainActivity.pressureUnitIndex = 0;
             }
         }
         /*VISIBILITY CONVERSION AND UPDATE*/
@@ -243,27 +243,27 @@ public class WeatherUpdater {
             windSpeed = formater.format(wSpeedFT);
             MainActivity.windSpeedSymbolText.setText(R.string.feets);
             windUnit = context.getResources().getString(R.string.feets);
-            MainActivity.scrollOffset = 1;
+            MainActivity.windSpeedUnitIndex = 1;
         }
         else
              if(MainActivity.windSpeedType.equalsIgnoreCase(MainActivity.kmhUnit)){
                 windSpeed = formater.format(wSpeedKM);
                 MainActivity.windSpeedSymbolText.setText(R.string.kmh);
                  windUnit = context.getResources().getString(R.string.kmh);
-                MainActivity.scrollOffset = 2;
+                MainActivity.windSpeedUnitIndex = 2;
         }
         else
              if(MainActivity.windSpeedType.equalsIgnoreCase(MainActivity.mileHourUnit)){
                 windSpeed = formater.format(wSpeedMH);
                 MainActivity.windSpeedSymbolText.setText(R.string.mileh);
                  windUnit = context.getResources().getString(R.string.mileh);
-                MainActivity.scrollOffset = 3;
+                MainActivity.windSpeedUnitIndex = 3;
         }else{
              //meters or default
                 windSpeed = formater.format(wSpeedM);
                 MainActivity.windSpeedSymbolText.setText(R.string.meters);
                  windUnit = context.getResources().getString(R.string.meters);
-                MainActivity.scrollOffset = 0;
+                MainActivity.windSpeedUnitIndex = 0;
         }
         // The unit label is made invisible but keeps its space in the layout, until a later call
         // has a speed.

@@ -49,7 +49,7 @@ public class RulesTest {
                 MainActivity.detailPressureText.getText(), MainActivity.pressureSymbolText.getText(),
                 MainActivity.detailVisibilityText.getText(), MainActivity.detailWindSpeedText.getText(),
                 MainActivity.windSpeedSymbolText.getText())
-                + " | " + MainActivity.refreshCounter + MainActivity.spareHeight + MainActivity.visibilityUnitIndex + MainActivity.scrollOffset;
+                + " | " + MainActivity.temperatureUnitIndex + MainActivity.pressureUnitIndex + MainActivity.visibilityUnitIndex + MainActivity.windSpeedUnitIndex;
     }
 
     @Test
