@@ -670,13 +670,13 @@ public class AddLocationFragment extends Fragment {
                 // UnitsFragment and clears needsLocation, so the step runs only once.
                 if (MainActivity.needsLocation && locationSelected) {
                     if (MainActivity.needsLocation) {
-                        FragmentManager ft = activity.getSupportFragmentManager();
-                        ft.popBackStack();
-                        FragmentTransaction transac = ft.beginTransaction();
-                        transac.setCustomAnimations(R.anim.scale_alpha_anim, R.anim.slide_right_out);
-                        transac.replace(R.id.activity_main, new UnitsFragment());
-                        transac.addToBackStack(null);
-                        transac.commit();
+                        FragmentManager manager = activity.getSupportFragmentManager();
+                        manager.popBackStack();
+                        FragmentTransaction transaction = manager.beginTransaction();
+                        transaction.setCustomAnimations(R.anim.scale_alpha_anim, R.anim.slide_right_out);
+                        transaction.replace(R.id.activity_main, new UnitsFragment());
+                        transaction.addToBackStack(null);
+                        transaction.commit();
                         MainActivity.slideOutMainLayout();
                         MainActivity.needsLocation = false;
                     }

@@ -133,7 +133,7 @@ public class MainActivity extends AppCompatActivity {
             metersUnit = "meters", feetUnit = "feets";
 
     static int temperatureUnitIndex;
-    static SunPathView cachedHelper;
+    static SunPathView sunPathView;
     static boolean rateEligible, rateDismissed, rateRequested, exitConfirmed;
     public SettingsClient settingsClient;
     LocationRequest locationRequest;
@@ -578,9 +578,9 @@ public class MainActivity extends AppCompatActivity {
         menuIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                FragmentManager fragmentTransaction = getSupportFragmentManager();
-                fragmentTransaction.popBackStack();
-                FragmentTransaction transaction = fragmentTransaction.beginTransaction();
+                FragmentManager fragmentManager = getSupportFragmentManager();
+                fragmentManager.popBackStack();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
 
                 // Add the transaction to the back stack so the user can navigate back
                 transaction.setCustomAnimations(R.anim.scale_alpha_anim, R.anim.slide_right_out);
@@ -887,11 +887,11 @@ public class MainActivity extends AppCompatActivity {
                 // pass it on.
                 switch (item.getItemId()) {
                     case R.id.action_settings:
-                        FragmentManager fragmentTransaction = getSupportFragmentManager();
+                        FragmentManager fragmentManager = getSupportFragmentManager();
                         // As with the menu icon, the back stack is cleared before the units screen
                         // is added.
-                        fragmentTransaction.popBackStack();
-                        FragmentTransaction transaction = fragmentTransaction.beginTransaction();
+                        fragmentManager.popBackStack();
+                        FragmentTransaction transaction = fragmentManager.beginTransaction();
 
                         // Add the transaction to the back stack so the user can navigate back
                         transaction.setCustomAnimations(R.anim.scale_alpha_anim, R.anim.slide_right_out);

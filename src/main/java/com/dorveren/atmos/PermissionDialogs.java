@@ -32,9 +32,9 @@ public abstract class PermissionDialogs {
             final Bundle args = new Bundle();
             args.putBoolean("finish", finishOnDismiss);
 
-            LocationPermissionDialog in_app_purchase_dialog = new LocationPermissionDialog();
-            in_app_purchase_dialog.setArguments(args);
-            return in_app_purchase_dialog;
+            LocationPermissionDialog dialog = new LocationPermissionDialog();
+            dialog.setArguments(args);
+            return dialog;
         }
 
         @Override

@@ -496,9 +496,9 @@ public class WeatherUpdater {
             MainActivity.sunriseTimeText.setText(sunriseTime);
             MainActivity.sunsetTimeText.setText(sunsetTime);
 
-            MainActivity.cachedHelper = new SunPathView(context);
+            MainActivity.sunPathView = new SunPathView(context);
             MainActivity.sunContainer.removeAllViews();
-            MainActivity.sunContainer.addView(MainActivity.cachedHelper);
+            MainActivity.sunContainer.addView(MainActivity.sunPathView);
 
             // These are static fields. Storing them here, before updateViews, is required because
             // updateViews reads only the static copies.
