@@ -134,7 +134,7 @@ public class AddLocationFragment extends Fragment {
                 // value 1.
                 edit.commit();
             } else if (count==2) {
-                com.dorveren.atmos.PermissionDialogs.LocationPermissionDialog.newInstance(false).show(getActivity().getSupportFragmentManager(), "dialog");
+                PermissionDialogs.LocationPermissionDialog.newInstance(false).show(getActivity().getSupportFragmentManager(), "dialog");
             }
         }
     }
@@ -168,7 +168,6 @@ public class AddLocationFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        Animation slideDown = android.view.animation.AnimationUtils.loadAnimation(getActivity(), R.anim.slide_right_in);
         if (com.dorveren.atmos.SettingsFragment.settingsLayout != null) {
             com.dorveren.atmos.SettingsFragment.settingsLayout
                     .setVisibility(View.VISIBLE);
@@ -509,7 +508,7 @@ public class AddLocationFragment extends Fragment {
         locationRequest = LocationRequest.create();
         locationRequest.setInterval(2L);
         locationRequest.setFastestInterval(0L);
-        locationRequest.setPriority(100);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
     }
 
     /**
@@ -607,7 +606,7 @@ public class AddLocationFragment extends Fragment {
                 Integer permRefCount = MainActivity.preferences.getInt(permissionDeniedKey,0);
                 if (permRefCount==1)
                 {
-                    com.dorveren.atmos.PermissionDialogs.LocationServicesDialog.newInstance(1, false).show(getActivity().getSupportFragmentManager(), "dialog");
+                    PermissionDialogs.LocationServicesDialog.newInstance(1, false).show(getActivity().getSupportFragmentManager(), "dialog");
                     SharedPreferences.Editor edit = MainActivity.preferences.edit();
                     edit.putInt(permissionDeniedKey, 2);
                     edit.commit();

@@ -202,7 +202,6 @@ public class MainActivity extends AppCompatActivity {
         if (requestQueue == null) {
             requestQueue = Volley.newRequestQueue(currentActivity.getApplicationContext());
         }
-        RequestQueue queue = requestQueue;
         // The response listener runs on the main thread, so the parsers can update the static
         // views directly.
         JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
@@ -216,9 +215,9 @@ public class MainActivity extends AppCompatActivity {
             // constructor must apply the response to the screen.
             public void handleResponse(final JSONObject response) {
                 if (type == 0) {
-                    WeatherUpdater e = new WeatherUpdater(currentActivity, response);
+                    new WeatherUpdater(currentActivity, response);
                 } else {
-                    NotificationUpdater e = new NotificationUpdater(currentActivity, response);
+                    new NotificationUpdater(currentActivity, response);
                 }
                 // Winds down the refresh spin started by the refresh button. One request finishing
                 // is enough to stop it, so whichever of the two requests answers first ends the
@@ -254,7 +253,7 @@ public class MainActivity extends AppCompatActivity {
         // This is set before the request is queued, because the queue reads the request's settings
         // when it is added.
         jsObjRequest.setShouldCache(false);
-        queue.add(jsObjRequest);
+        requestQueue.add(jsObjRequest);
     }
 
     /**
